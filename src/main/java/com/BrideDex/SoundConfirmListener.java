@@ -1,0 +1,43 @@
+package com.BrideDex;
+
+import android.content.DialogInterface;
+
+/**
+ * Click listener for the OK button of the settings dialog
+ * 
+ */
+final class SoundConfirmListener implements DialogInterface.OnClickListener
+{
+	
+	private GameMidlet midlet;
+	
+	SoundConfirmListener ( GameMidlet anActivity )
+	{
+		midlet = anActivity;
+	}
+	
+	
+	@Override
+	public final void onClick ( DialogInterface dialog, int whichButton )
+	{
+		midlet.gameView.vibrateOn = midlet.soundOn;
+		
+		switch ( GameState.gameState )
+		{
+			case 3:
+				if ( midlet.gameView.vibrateOn )
+				{
+					midlet.gameView.effectPlayer.play ( );
+				}
+				else
+				{
+					midlet.gameView.effectPlayer.stop ( );
+				}
+				break;
+				
+			default:
+		}
+		
+		midlet.removeDialog ( 1 );
+	}
+}
