@@ -3,6 +3,8 @@ package app.sprite;
 import com.game.render.FrameSprite;
 import com.game.render.Texture;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public final class Sprite extends FrameSprite
 {
 
@@ -19,6 +21,9 @@ public final class Sprite extends FrameSprite
 	public int tick;
 
 	public int angle;
+
+	// size on screen: the cell, turned at 90 and 270 degrees
+	public float width, height;
 
 	public Sprite(Texture texture, int tileWidth, int tileHeight, int orientation, int x, int y,
 			int width, int height)
@@ -43,16 +48,18 @@ public final class Sprite extends FrameSprite
 
 			case 2:
 				angle = 270;
-				this.cellWidth = tileWidth;
-				this.cellHeight = tileHeight;
+				this.cellWidth = tileHeight;
+				this.cellHeight = tileWidth;
 				break;
 
 			case 3:
 				angle = 90;
-				this.cellWidth = tileWidth;
-				this.cellHeight = tileHeight;
+				this.cellWidth = tileHeight;
+				this.cellHeight = tileWidth;
 				break;
 		}
+		this.width = cellWidth;
+		this.height = cellHeight;
 
 		switch (cols)
 		{
@@ -76,5 +83,35 @@ public final class Sprite extends FrameSprite
 		state = i;
 		this.tick = 0;
 		step = 0;
+	}
+
+	public final int getX()
+	{
+		return getOffsetX();
+	}
+
+	public final int getY()
+	{
+		return getOffsetY();
+	}
+
+	public final void setTile(int tile)
+	{
+		setFrame(tile);
+	}
+
+	/**
+	 * Draws the current frame turned by angle, inside its box at getX(), getY().
+	 */
+	public final void draw(GL10 gl, int angle)
+	{
+		drawRotated(gl, angle);
+	}
+
+	// back to the first frame and state 0
+	public final void reset()
+	{
+		setFrame(0);
+		setState(0);
 	}
 }

@@ -31,7 +31,7 @@ final class BuyListener implements DialogInterface.OnClickListener
 			midlet.gameView.view.setScreen( (byte) 3 );
 			
 			if (midlet.gameView.vibrateOn) {
-				midlet.gameView.soundPlayer.playSound(3);
+				midlet.gameView.soundPlayer.play(3);
 			}
 		}		
 	}

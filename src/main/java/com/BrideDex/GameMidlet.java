@@ -161,7 +161,7 @@ public class GameMidlet extends Activity implements DataTables
 				gameView.view.beginSlide();
 				gameView.view.nextScreen = 7;
 				if (gameView.vibrateOn)
-					gameView.soundPlayer.playSound(3);
+					gameView.soundPlayer.play(3);
 				return true;
 
 			case 4:
@@ -189,7 +189,7 @@ public class GameMidlet extends Activity implements DataTables
 					gameView.view.beginSlide();
 					gameView.view.nextScreen = 3;
 					if (gameView.vibrateOn)
-						gameView.soundPlayer.playSound(3);
+						gameView.soundPlayer.play(3);
 
 					gameView.view.beginSlide();
 					gameView.view.nextScreen = 3;
@@ -258,7 +258,7 @@ public class GameMidlet extends Activity implements DataTables
 
 			if (gameView.vibrateOn)
 			{
-				gameView.effectPlayer.play();
+				gameView.effectPlayer.start();
 			}
 			GameView.musicPaused = false;
 		}

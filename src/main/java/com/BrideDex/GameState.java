@@ -22,6 +22,8 @@ public final class GameState implements GameListener {
    public int savedLives;
    public int bonusPending;
    public int currentScore;
+   public int targetScore;
+   public int selectedLevel;
    public int[] titleScores;
    public int[] scoreTable;
    public byte sortMode;
@@ -64,6 +66,8 @@ public final class GameState implements GameListener {
    private int snapLaneB;
    public float offsetX;
    public float offsetY;
+   public float startX;
+   public float startY;
    public Cursor cursor;
    public Texture[] tiles;
    public FrameSprite carSprite;
@@ -394,7 +398,7 @@ public final class GameState implements GameListener {
       SQLiteDatabase database = null;
 
       try {
-         database = new DatabaseHelper(this.activity).getReadableDatabase();
+         database = new TitleDbHelper(this.activity).getReadableDatabase();
          // The table is recreated on every save so it holds only these rows: IDs 0-6 for the
          // scores, 8-13 for the saved values.
          database.execSQL("DROP TABLE IF EXISTS titles");
@@ -404,14 +408,14 @@ public final class GameState implements GameListener {
             database.execSQL("insert into titles(ID,V)values('" + i + "','" + this.titleScores[i] + "')");
          }
 
-         database.execSQL("insert into titles(ID,V)values('8','" + this.savedLevel + "')");
+         database.execSQL("insert into titles(ID,V)values('8','" + this.savedLives + "')");
          database.execSQL("insert into titles(ID,V)values('9','" + this.scoreBonus + "')");
          // Assigned before its insert, so rows 10 and 11 always hold the same value.
          this.savedScore = this.currentScore;
          database.execSQL("insert into titles(ID,V)values('10','" + this.savedScore + "')");
          database.execSQL("insert into titles(ID,V)values('11','" + this.currentScore + "')");
          database.execSQL("insert into titles(ID,V)values('12','" + this.difficulty + "')");
-         database.execSQL("insert into titles(ID,V)values('13','" + GameMidlet.soundSetting + "')");
+         database.execSQL("insert into titles(ID,V)values('13','" + GameMidlet.deviceCode + "')");
       } catch (Exception e) {
          e.printStackTrace();
       } finally {

@@ -296,14 +296,14 @@ public final class GameView extends GameSurfaceView implements GameListener {
 		for (int i = 0; i < game.obstacles.length; i++) {
 			// animate the car
 			if (GameState.gameState != 9) {
-				game.obstacles[i].setTile(tileMap[game.obstacles[i].state][game.obstacles[i].step]);
+				game.obstacles[i].setTile(tables[game.obstacles[i].state][game.obstacles[i].step]);
 
 				// In state 1 the animation is held. Otherwise tick counts toward the tileIndex
 				// threshold. When it is reached, tileIndex is replaced by a random value from 0 to
 				// 999, which sets both the next threshold and an idle state from 2 to 5.
 				if (game.obstacles[i].state != 1) {
 					game.obstacles[i].step++;
-					game.obstacles[i].step %= tileMap[game.obstacles[i].state].length;
+					game.obstacles[i].step %= tables[game.obstacles[i].state].length;
 		
 					game.obstacles[i].tick++;
 					if (game.obstacles[i].tick >= game.obstacles[i].tileIndex) {
@@ -317,7 +317,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 					case 5:
 					case 6:
 						// Idle states play once and return to state 0 on their last step.
-						if (game.obstacles[i].step >= tileMap[game.obstacles[i].state].length - 1) {
+						if (game.obstacles[i].step >= tables[game.obstacles[i].state].length - 1) {
 							game.obstacles[i].setState(0);
 						}
 						break;
@@ -462,7 +462,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			game.level = game.tiles.length * 100;
 
 			// load the saved progress
-			SQLiteDatabase db = new DatabaseHelper(game.activity).getReadableDatabase();
+			SQLiteDatabase db = new TitleDbHelper(game.activity).getReadableDatabase();
 
 			String[] columns = {
 					"ID", "V"

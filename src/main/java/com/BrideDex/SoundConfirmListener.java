@@ -27,7 +27,7 @@ final class SoundConfirmListener implements DialogInterface.OnClickListener
 			case 3:
 				if ( midlet.gameView.vibrateOn )
 				{
-					midlet.gameView.effectPlayer.play ( );
+					midlet.gameView.effectPlayer.start ( );
 				}
 				else
 				{
