@@ -197,8 +197,6 @@ public class GameMidlet extends Activity implements DataTables
 				}
 				gameView.currentScore = 0;
 				gameView.view.setScreen((byte) 3);
-				gameView.view.beginSlide();
-				gameView.view.nextScreen = 3;
 				return true;
 
 			default:
