@@ -1,0 +1,99 @@
+package com.BrideDex;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.sprite.Sprite;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The steps the tests share, on the host that Play plays: saves, the menu, a level in play. */
+abstract class Steps {
+
+	static final String CODE = Play.IMEI.substring(3, 6) + "9";
+
+	Play host;
+
+	GameState game() {
+		return host.game.gameView;
+	}
+
+	static int screen() {
+		return GameState.gameState;
+	}
+
+	/** A save of an earlier session: unlocked count, level, score, difficulty, device code, best scores. */
+	static void save(int unlocked, int level, int score, int difficulty, String code, int... best) {
+		SQLiteDatabase db = new TitleDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		Object[] rows = { unlocked, level, score, score, difficulty, code };
+		for (int i = 0; i < 7 + rows.length; i++) {
+			db.execSQL("insert into titles(ID,V) values(?,?)", new Object[] { i < 7 ? i : i + 1,
+					i < 7 ? (i < best.length ? best[i] : 0) : rows[i - 7] });
+		}
+		db.close();
+	}
+
+	static String row(String id) {
+		SQLiteDatabase db = new TitleDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		Cursor cursor = db.rawQuery("select V from titles where ID=?", new String[] { id });
+		String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		db.close();
+		return value;
+	}
+
+	/** Starts the game and answers the sound panel: the main menu. */
+	Play menu(boolean sound) {
+		host = new Play().start();
+		host.run("frames 101", sound ? "tap 60 240" : "tap 260 240", "frames 40");
+		assertEquals(3, screen());
+		return host;
+	}
+
+	/** From the menu, steps the option sprite forward n times and slides to its screen. */
+	void option(int n) {
+		for (int i = 0; i < n; i++) {
+			host.run("tap 300 450");
+		}
+		host.run("tap 160 450", "frames 20");
+	}
+
+	/** A new game from the menu: level 1 in play. */
+	Play level1() {
+		menu(true);
+		option(0);
+		host.run("frames 15", "tap 120 150", "frames 40");
+		assertEquals(8, screen());
+		return host;
+	}
+
+	/** Continues a save and drives the player's car out past the other cars: the level-complete box. */
+	void winSavedLevel() {
+		option(0);
+		host.run("frames 15", "tap 120 330", "frames 40", "frames 1");
+		Sprite player = null;
+		for (Sprite car : game().obstacles) {
+			if (car.cols == 0) {
+				player = car;
+			} else {
+				car.setPosition(-500, -500);
+			}
+		}
+		host.run("frames 1", "drag 135 " + (player.getY() + 25) + " 135 360");
+		assertEquals(9, screen());
+		host.run("frames 110", "frames 600");
+		assertEquals(15, screen());
+	}
+
+	/** A trial save at level 9, which is then won: the full-version panel. */
+	void trialGate() {
+		save(9, 8, 0, 1, CODE);
+		menu(true);
+		winSavedLevel();
+		host.run("tap 160 240");
+		assertEquals(12, screen());
+		host.run("frames 5", "tap 200 400");
+	}
+}
