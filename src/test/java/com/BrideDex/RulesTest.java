@@ -2,6 +2,7 @@ package com.BrideDex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 
@@ -100,6 +101,7 @@ public class RulesTest extends Steps {
 		s.currentScore = 5;
 		s.saveGame();
 		host.run("restart");
+		assertFalse(host.game.isFinishing());
 		s = game();
 		assertArrayEquals(new int[] { 70, 60, 50, 40, 35, 30, 20 }, s.titleScores);
 		assertEquals(6, s.savedLives);
