@@ -69,10 +69,16 @@ abstract class Steps {
 		return host;
 	}
 
+	/** From the menu, the bottom door: the saved level in play. */
+	void continueGame() {
+		option(0);
+		host.run("frames 15", "tap 120 330", "frames 40");
+	}
+
 	/** Continues a save and drives the player's car out past the other cars: the level-complete box. */
 	void winSavedLevel() {
-		option(0);
-		host.run("frames 15", "tap 120 330", "frames 40", "frames 1");
+		continueGame();
+		host.run("frames 1");
 		Sprite player = null;
 		for (Sprite car : game().obstacles) {
 			if (car.cols == 0) {
