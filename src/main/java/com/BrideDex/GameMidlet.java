@@ -93,6 +93,8 @@ public class GameMidlet extends Activity implements DataTables
 			break;
 
 		case 1:
+			// the check box starts as the sound is, and OK applies what it then shows
+			soundOn = gameView.vibrateOn;
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(R.drawable.alert_dialog_icon)
 					.setTitle(R.string.SET)

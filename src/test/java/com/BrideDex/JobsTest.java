@@ -92,8 +92,7 @@ public class JobsTest extends Steps {
 	public void continueLoadsTheSavedLevelWithTheSavedScore() {
 		save(5, 4, 250, 2, CODE);
 		menu(true);
-		option(0);
-		host.run("frames 15", "tap 120 330", "frames 40");
+		continueGame();
 		assertEquals(8, screen());
 		assertEquals(4, game().scoreBonus);
 		assertEquals(250, game().currentScore);
@@ -234,11 +233,11 @@ public class JobsTest extends Steps {
 		menu(true);
 		host.run("key menu");
 		assertEquals("设置", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		host.run("check 0", "button positive");
+		host.run("button positive", "key menu", "check 0", "button negative");
+		assertTrue(game().vibrateOn);
+		host.run("key menu", "check 0", "button positive");
 		assertFalse(game().vibrateOn);
 		assertFalse(game().effectPlayer.isPlaying());
-		host.run("key menu", "check 0", "button negative");
-		assertFalse(game().vibrateOn);
 	}
 
 	@Test
