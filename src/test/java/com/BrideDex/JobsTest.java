@@ -92,7 +92,7 @@ public class JobsTest extends Steps {
 	public void continueLoadsTheSavedLevelWithTheSavedScore() {
 		save(5, 4, 250, 2, CODE);
 		menu(true);
-		continueGame();
+		door(330);
 		assertEquals(8, screen());
 		assertEquals(4, game().scoreBonus);
 		assertEquals(250, game().currentScore);

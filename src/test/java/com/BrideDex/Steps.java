@@ -45,11 +45,10 @@ abstract class Steps {
 	}
 
 	/** Starts the game and answers the sound panel: the main menu. */
-	Play menu(boolean sound) {
+	void menu(boolean sound) {
 		host = new Play().start();
 		host.run("frames 101", sound ? "tap 60 240" : "tap 260 240", "frames 40");
 		assertEquals(3, screen());
-		return host;
 	}
 
 	/** From the menu, steps the option sprite forward n times and slides to its screen. */
@@ -60,24 +59,22 @@ abstract class Steps {
 		host.run("tap 160 450", "frames 20");
 	}
 
-	/** A new game from the menu: level 1 in play. */
-	Play level1() {
-		menu(true);
+	/** From the menu, the door at y of the new-game panel: a level in play. */
+	void door(int y) {
 		option(0);
-		host.run("frames 15", "tap 120 150", "frames 40");
-		assertEquals(8, screen());
-		return host;
+		host.run("frames 15", "tap 120 " + y, "frames 40");
 	}
 
-	/** From the menu, the bottom door: the saved level in play. */
-	void continueGame() {
-		option(0);
-		host.run("frames 15", "tap 120 330", "frames 40");
+	/** A new game from the menu, the top door: level 1 in play. */
+	void level1() {
+		menu(true);
+		door(150);
+		assertEquals(8, screen());
 	}
 
 	/** Continues a save and drives the player's car out past the other cars: the level-complete box. */
 	void winSavedLevel() {
-		continueGame();
+		door(330);
 		host.run("frames 1");
 		Sprite player = null;
 		for (Sprite car : game().obstacles) {
