@@ -783,9 +783,10 @@ public final class GameView extends GameSurfaceView implements GameListener {
 					if (y > 110 && y < 420 && game.selectedLevel != -1 && game.selectedLevel <= game.savedLives) {
 						// Zero-based level: page index × 16 plus position on the page. For example
 						// the third tile with lapCount −350 and width 320 gives 2 + 1 × 16 = 18.
-						game.scoreBonus = game.selectedLevel - 1 + Math.abs(game.lapCount) / width * 16;
+						int level = game.selectedLevel - 1 + Math.abs(game.lapCount) / width * 16;
 						
-						if (game.scoreBonus < game.savedLives) {
+						if (level < game.savedLives) {
+							game.scoreBonus = level;
 							beginSlide();
 							titleMode = false;
 							nextScreen = 8;

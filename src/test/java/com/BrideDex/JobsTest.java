@@ -179,6 +179,17 @@ public class JobsTest extends Steps {
 	}
 
 	@Test
+	public void aLockedTileOnALaterPageLeavesTheContinueLevel() {
+		save(20, 4, 0, 2, CODE);
+		menu(true);
+		option(1);
+		host.run("drag 250 200 100 200", "frames 20", "tap 44 218", "frames 20", "key back", "frames 20", "tap 30 450");
+		door(330);
+		assertEquals(8, screen());
+		assertEquals(4, game().scoreBonus);
+	}
+
+	@Test
 	public void highScoresShowTheSevenBestAndGoBack() {
 		save(1, 0, 0, 2, CODE, 900, 700, 500, 400, 300, 200, 100);
 		menu(true);
