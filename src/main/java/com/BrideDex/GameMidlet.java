@@ -58,7 +58,7 @@ public class GameMidlet extends Activity implements DataTables
 		AbsoluteLayout mainLayout = (AbsoluteLayout) findViewById(R.id.main);
 
 		adView = new AdView(this, com.google.ads.d.a, "YOUR_ADMOB_PUBLISHER_ID");
-		adView.setVerticalGravity(Gravity.LEFT);
+		adView.setHorizontalGravity(Gravity.LEFT);
 
 		// Initiate a generic request to load it with an ad
 		com.google.ads.c request = new com.google.ads.c();

@@ -420,7 +420,9 @@ public final class GameState implements GameListener {
          e.printStackTrace();
       } finally {
          System.out.println("Resource.saveGame()OVER");
-         database.close();
+         if(database != null) {
+            database.close();
+         }
       }
    }
 

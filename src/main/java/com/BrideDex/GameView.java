@@ -288,7 +288,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			game.wallSprite.drawRotated(gl, 0);
 			
 			if (game.wallSprite.getFrame() == game.wallSprite.getFrameCount() - 1) {
-				game.sprites.remove(i);
+				game.sprites.remove(i--);
 			}
 		}
 		
@@ -1179,7 +1179,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 									
 									// scoreBonus is zero-based, so the level reached is scoreBonus
 									// + 1. If it is not yet unlocked, one more level is unlocked.
-									if (game.scoreBonus + 1 >= game.savedLives) {
+									if (game.scoreBonus + 1 > game.savedLives) {
 										game.savedLives++;
 									}
 									
@@ -1188,7 +1188,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 							} else {
 								game.scoreBonus++;
 								
-								if (game.scoreBonus + 1 >= game.savedLives) {
+								if (game.scoreBonus + 1 > game.savedLives) {
 									game.savedLives++;
 								}
 								
@@ -1227,9 +1227,12 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			reel = new FrameSprite(textures[16], 2, 7);
 			
 			setScreen((byte) 0);
-			// A Thread can be started only once, so initGl must reach stage 0 only one time.
-			gameThread.running = true;
-			gameThread.start();
+			// A Thread can be started only once, so a GL context recreated on these screens leaves
+			// the running loop as it is.
+			if (gameThread.getState() == Thread.State.NEW) {
+				gameThread.running = true;
+				gameThread.start();
+			}
 			break;
 		case 1:
 			refreshTextures(gl, new int[] {

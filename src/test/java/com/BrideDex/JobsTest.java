@@ -14,6 +14,11 @@ import android.view.View;
 
 import app.sprite.Sprite;
 
+import com.game.render.GameRenderer;
+
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +45,20 @@ public class JobsTest extends Steps {
 		assertEquals(340, s.currentScore);
 		assertEquals(900, s.titleScores[0]);
 		assertFalse(host.game.isFinishing());
+	}
+
+	@Test
+	public void aSurfaceMadeAgainOnTheSplashKeepsTheLoopRunning() throws InterruptedException {
+		host = new Play().start();
+		host.run("frames 50");
+		// the GL thread, as after a pause on a device
+		Thread glThread = new Thread(() -> new GameRenderer(game().view).onSurfaceCreated(host.gl, null));
+		glThread.setDaemon(true);
+		glThread.start();
+		glThread.join(5000);
+		assertFalse(glThread.isAlive());
+		host.run("frames 101");
+		assertEquals(2, screen());
 	}
 
 	@Test
@@ -134,6 +153,16 @@ public class JobsTest extends Steps {
 	}
 
 	@Test
+	public void replayingALevelBelowTheLastUnlocksNoMore() {
+		save(5, 3, 0, 2, CODE);
+		menu(true);
+		winSavedLevel();
+		host.run("tap 160 240");
+		assertEquals(4, game().scoreBonus);
+		assertEquals(5, game().savedLives);
+	}
+
+	@Test
 	public void restartPutsEveryCarBack() {
 		level1();
 		host.run("drag 135 236 135 300", "drag 35 236 35 345", "frames 12", "tap 250 450");
@@ -161,6 +190,17 @@ public class JobsTest extends Steps {
 		host.run("frames 5", "tap 100 300", "frames 40");
 		assertEquals(3, screen());
 		assertEquals(View.VISIBLE, host.game.adView.getVisibility());
+	}
+
+	@Test
+	public void quittingDeletesTheTexturesThatTheMenuLeavesOut() {
+		noting();
+		answer(true);
+		door(150);
+		host.run("tap 50 450", "frames 5", "tap 100 300", "frames 40");
+		assertEquals(3, screen());
+		assertEquals(Arrays.stream(game().view.textures).filter(t -> t != null).count(),
+				glCalls("glGenTextures").size() - glCalls("glDeleteTextures").size());
 	}
 
 	@Test
@@ -240,6 +280,20 @@ public class JobsTest extends Steps {
 	}
 
 	@Test
+	public void aTallSurfaceKeepsItsWholeScissorBox() {
+		noting();
+		answer(true);
+		host.run("key back", "frames 20");
+		assertEquals(7, screen());
+		new GameRenderer(game().view).onSurfaceChanged(host.gl, 320, 1280);
+		List<String> boxes = glCalls("glScissor");
+		assertEquals("glScissor[0, 0, 320, 1280]", boxes.get(boxes.size() - 1));
+		host.run("frames 1");
+		boxes = glCalls("glScissor");
+		assertEquals("glScissor[0, 0, 320, 1280]", boxes.get(boxes.size() - 1));
+	}
+
+	@Test
 	public void theSettingsDialogAppliesOnOkOnly() {
 		menu(true);
 		host.run("key menu");
@@ -249,6 +303,8 @@ public class JobsTest extends Steps {
 		host.run("key menu", "check 0", "button positive");
 		assertFalse(game().vibrateOn);
 		assertFalse(game().effectPlayer.isPlaying());
+		host.run("key menu", "check 0", "button positive");
+		assertTrue(game().effectPlayer.isPlaying());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -57,6 +58,9 @@ public class Play {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		// once made, a player fails a call out of its states as on a device
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> player.setOnPreparedListener(
+				prepared -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE)));
 		// a new process starts with the class's own value
 		GameView.musicPaused = false;
 		controller = Robolectric.buildActivity(GameMidlet.class).setup();

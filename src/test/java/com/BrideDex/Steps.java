@@ -7,6 +7,15 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.sprite.Sprite;
 
+import com.game.render.GL10StandIn;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
 import org.robolectric.RuntimeEnvironment;
 
 /** The steps the tests share, on the host that Play plays: saves, the menu, a level in play. */
@@ -44,9 +53,41 @@ abstract class Steps {
 		return value;
 	}
 
+	/** Each GL call of a game started by noting(), by name and arguments. */
+	final List<String> glCalls = new ArrayList<>();
+
+	/** Starts the game on the GL stand-in with each of its calls noted in glCalls. */
+	void noting() {
+		GL10 gl = GL10StandIn.create();
+		host = new Play();
+		host.gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(proxy, method, args) -> {
+					Object result = method.invoke(gl, args);
+					glCalls.add(method.getName() + Arrays.deepToString(args));
+					return result;
+				});
+		host.start();
+	}
+
+	/** The noted calls of one GL method. */
+	List<String> glCalls(String method) {
+		List<String> calls = new ArrayList<>();
+		for (String call : glCalls) {
+			if (call.startsWith(method + "[")) {
+				calls.add(call);
+			}
+		}
+		return calls;
+	}
+
 	/** Starts the game and answers the sound panel: the main menu. */
 	void menu(boolean sound) {
 		host = new Play().start();
+		answer(sound);
+	}
+
+	/** Answers the sound panel of a game just started: the main menu. */
+	void answer(boolean sound) {
 		host.run("frames 101", sound ? "tap 60 240" : "tap 260 240", "frames 40");
 		assertEquals(3, screen());
 	}

@@ -31,6 +31,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		// Kept for the y flip of the scissor box in drawTextureClipped.
 		view.height = h;
+		gl.glScissor(0, 0, w, h);
 
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();

@@ -91,8 +91,7 @@ public abstract class GameSurfaceView extends GLSurfaceView {
 	
 	// 加载纹理
 	public final void loadTextures(String name, final GameMidlet midlet) {
-		try {
-			InputStream input = midlet.getAssets().open(name);
+		try (InputStream input = midlet.getAssets().open(name)) {
 
 			// 读取纹理信息
 			int count = readUInt24(input);
@@ -127,6 +126,9 @@ public abstract class GameSurfaceView extends GLSurfaceView {
 	 * must have run first, and this must be called on the GL thread.
 	 */
 	public final void loadTexture(GL10 gl, int idx) {
+		// A texture loaded again gives up its old GL name first.
+		if (textures[idx] != null)
+			gl.glDeleteTextures(1, new int[] { textures[idx].textureId }, 0);
 		textures[idx] = new Texture(gl, BitmapFactory.decodeByteArray(
 				imageData, idx > 0 ? offsets[idx - 1][1] : 0,
 				idx > 0 ? offsets[idx][1] - offsets[idx - 1][1]
@@ -233,8 +235,8 @@ public abstract class GameSurfaceView extends GLSurfaceView {
 
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 
-		// Restores the rectangle set in onSurfaceCreated.
-		gl.glScissor(0, 0, 480, 854);
+		// Restores the whole surface, as set in onSurfaceChanged.
+		gl.glScissor(0, 0, getWidth(), height);
 		gl.glPopMatrix();
 	}
 	/**
@@ -254,8 +256,10 @@ public abstract class GameSurfaceView extends GLSurfaceView {
 						break;
 					}
 				}
-				if (isUnused)
+				if (isUnused) {
+					gl.glDeleteTextures(1, new int[] { textures[j].textureId }, 0);
 					textures[j] = null;
+				}
 			}
 		}
 

@@ -27,13 +27,20 @@ public final class MusicPlayer {
 	// 停止播放
 	public final void stop() {
 		if (player != null) {
-			if (player.isPlaying())
+			if (player.isPlaying()) {
 				player.stop();
+				// A stopped player must be prepared again before start can play it.
+				try {
+					player.prepare();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
 	public final boolean isPlaying() {
-		return player.isPlaying();
+		return player != null && player.isPlaying();
 	}
 
 	// 释放资源
