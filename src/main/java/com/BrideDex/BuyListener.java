@@ -30,7 +30,7 @@ final class BuyListener implements DialogInterface.OnClickListener
 			midlet.gameView.saveGame();	
 			midlet.gameView.view.setScreen( (byte) 3 );
 			
-			if (midlet.gameView.vibrateOn) {
+			if (midlet.gameView.soundOn) {
 				midlet.gameView.soundPlayer.play(3);
 			}
 		}		

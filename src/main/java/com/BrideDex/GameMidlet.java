@@ -21,7 +21,7 @@ public class GameMidlet extends Activity implements DataTables
 
 	public GameState gameView;
 
-	public boolean soundOn;
+	public boolean soundChecked;
 
 	/** characters 3 to 5 of the device id followed by a 9 */
 	public static String deviceCode;
@@ -94,13 +94,13 @@ public class GameMidlet extends Activity implements DataTables
 
 		case 1:
 			// the check box starts as the sound is, and OK applies what it then shows
-			soundOn = gameView.vibrateOn;
+			soundChecked = gameView.soundOn;
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(R.drawable.alert_dialog_icon)
 					.setTitle(R.string.SET)
 					.setMultiChoiceItems(R.array.select_dialog_items3,
 							new boolean[]
-							{ gameView.vibrateOn }, new SoundChoiceListener(this))
+							{ gameView.soundOn }, new SoundChoiceListener(this))
 					.setPositiveButton(R.string.OK, new SoundConfirmListener(this))
 					.setNegativeButton(R.string.CANCEL, new DismissListener(this))
 					.create();
@@ -162,7 +162,7 @@ public class GameMidlet extends Activity implements DataTables
 			case 3:
 				gameView.view.beginSlide();
 				gameView.view.nextScreen = 7;
-				if (gameView.vibrateOn)
+				if (gameView.soundOn)
 					gameView.soundPlayer.play(3);
 				return true;
 
@@ -190,7 +190,7 @@ public class GameMidlet extends Activity implements DataTables
 					gameView.currentScore = 0;
 					gameView.view.beginSlide();
 					gameView.view.nextScreen = 3;
-					if (gameView.vibrateOn)
+					if (gameView.soundOn)
 						gameView.soundPlayer.play(3);
 
 					gameView.view.beginSlide();
@@ -234,7 +234,7 @@ public class GameMidlet extends Activity implements DataTables
 
 		gameView.view.onPause();
 
-		if (gameView.vibrateOn)
+		if (gameView.soundOn)
 		{
 			if (gameView.effectPlayer != null)
 			{
@@ -256,7 +256,7 @@ public class GameMidlet extends Activity implements DataTables
 		{
 			gameView.effectPlayer = new MusicPlayer(gameView.activity);
 
-			if (gameView.vibrateOn)
+			if (gameView.soundOn)
 			{
 				gameView.effectPlayer.start();
 			}

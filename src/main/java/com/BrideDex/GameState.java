@@ -83,7 +83,7 @@ public final class GameState implements GameListener {
    public Sprite[] obstacleHitboxes;
    public SoundPlayer soundPlayer;
    public MusicPlayer effectPlayer;
-   public boolean vibrateOn;
+   public boolean soundOn;
    public GameView view;
    public GameMidlet activity;
 
@@ -315,7 +315,7 @@ public final class GameState implements GameListener {
                   this.obstacles[this.targetIndex].setState(6);
                   this.velocityX = 0.0F;
                   this.velocityY = 0.0F;
-                  if(this.vibrateOn) {
+                  if(this.soundOn) {
                      this.soundPlayer.play(1);
                      this.view.vibrator.vibrate(20L);
                   }

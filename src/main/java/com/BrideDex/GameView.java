@@ -585,10 +585,10 @@ public final class GameView extends GameSurfaceView implements GameListener {
 					// Press shows the pressed toggle, and release commits and clears the
 					// highlight.
 					if (x < width / 2 && y > height / 2 - textures[55].height / 2.0f && y < height / 2 + textures[55].height / 2.0f) {
-						game.vibrateOn = true;
+						game.soundOn = true;
 						game.sortMode = 1;
 					} else if (x > width / 2 && y > height / 2 - textures[55].height / 2.0f && y < height / 2 + textures[55].height / 2.0f) {
-						game.vibrateOn = false;
+						game.soundOn = false;
 						game.sortMode = 2;
 					}
 				} else if (action == MotionEvent.ACTION_UP) {
@@ -610,7 +610,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 					// Only the band above the car reacts. x < 75 steps back, x > 255 steps
 					// forward, 95–240 selects, and the gaps do nothing.
 					if (y > height - (int) game.carSprite.cellHeight - 40) {
-						if (game.vibrateOn) {
+						if (game.soundOn) {
 							game.soundPlayer.play(3);
 						}
 					
@@ -677,7 +677,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						if (nextScreen != 3) {
 							beginSlide();
 							nextScreen = 3;
-							if (game.vibrateOn) {
+							if (game.soundOn) {
 								game.soundPlayer.play(3);
 							}
 						}
@@ -693,7 +693,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						if (nextScreen != 3) {
 							beginSlide();
 							nextScreen = 3;
-							if (game.vibrateOn) {
+							if (game.soundOn) {
 								game.soundPlayer.play(3);
 							}
 						}
@@ -710,7 +710,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						if (nextScreen != 3) {
 							beginSlide();
 							nextScreen = 3;
-							if (game.vibrateOn) {
+							if (game.soundOn) {
 								game.soundPlayer.play(3);
 							}
 						}
@@ -790,7 +790,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 							beginSlide();
 							titleMode = false;
 							nextScreen = 8;
-							if (game.vibrateOn) {
+							if (game.soundOn) {
 								game.soundPlayer.play(3);
 							}
 						}
@@ -811,7 +811,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 				
 				switch( action ) {
 				case MotionEvent.ACTION_DOWN:
-					if (game.vibrateOn) {
+					if (game.soundOn) {
 						game.soundPlayer.play(3);
 					}
 					// speedX records which half was pressed: 0 for left, 240 for right. The
@@ -857,7 +857,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 									game.velocityX = 0;
 									game.velocityY = 0;
 									game.laneDirection = -1;
-									if (game.vibrateOn) {
+									if (game.soundOn) {
 										game.soundPlayer.play(3);
 									}
 									game.mapHeight = 0;
@@ -872,7 +872,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 									game.laneDirection = -1;
 									game.velocityX = 0;
 									game.velocityY = 0;
-									if (game.vibrateOn) {
+									if (game.soundOn) {
 										game.soundPlayer.play(3);
 									}
 									game.scrollY = -1;
@@ -886,7 +886,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 									game.laneDirection = -1;
 									game.velocityX = 0;
 									game.velocityY = 0;
-									if (game.vibrateOn) {
+									if (game.soundOn) {
 										game.soundPlayer.play(3);
 									}
 									game.scrollY = -1;
@@ -895,7 +895,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 									game.velocityX = 0;
 									game.velocityY = 0;
 									game.laneDirection = -1;
-									if (game.vibrateOn) {
+									if (game.soundOn) {
 										game.soundPlayer.play(3);
 									}
 									game.scrollY = -1;
@@ -910,12 +910,12 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						if (gy > 420) {
 							if (gx > 190) {
 								game.laneDirection = 1;
-								if (game.vibrateOn) {
+								if (game.soundOn) {
 									game.soundPlayer.play(3);
 								}
 							} else if (gx < 110) {
 								game.laneDirection = 2;
-								if (game.vibrateOn) {
+								if (game.soundOn) {
 									game.soundPlayer.play(3);
 								}
 							}
@@ -1013,7 +1013,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 								if (GameState.columnAt(game.obstacles[index].getX()) == 2) {
 									GameState.gameState = 9;
 									
-									if (game.vibrateOn) {
+									if (game.soundOn) {
 										game.soundPlayer.play(4);
 									}
 									
@@ -1058,7 +1058,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						if (nextScreen != 3) {
 							beginSlide();
 							nextScreen = 3;
-							if (game.vibrateOn) {
+							if (game.soundOn) {
 								game.soundPlayer.play(3);
 							}
 						}
@@ -1079,7 +1079,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 				
 				// a tap on the info text shows the dialog or opens the market search
 				if (x > 70 && y > height - 200) {
-					if (game.vibrateOn) {
+					if (game.soundOn) {
 						game.soundPlayer.play(3);
 					}
 					
@@ -1100,10 +1100,10 @@ public final class GameView extends GameSurfaceView implements GameListener {
 
 				if (action == MotionEvent.ACTION_DOWN) {
 					if (x < width / 2 && y > height / 2 - textures[55].height / 2.0f && y < height / 2 + textures[55].height / 2.0f) {
-						game.vibrateOn = true;
+						game.soundOn = true;
 						game.sortMode = 1;
 					} else if (x > width / 2 && y > height / 2 - textures[55].height / 2.0f && y < height / 2 + textures[55].height / 2.0f) {
-						game.vibrateOn = false;
+						game.soundOn = false;
 						game.sortMode = 2;
 					}
 				} else if (action == MotionEvent.ACTION_UP) {
@@ -1115,7 +1115,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						beginSlide();
 						nextScreen = 3;
 					} else if (x > width / 2 && y > height / 2 - textures[55].height / 2.0f && y < height / 2 + textures[55].height / 2.0f) {
-						if (!game.vibrateOn) {
+						if (!game.soundOn) {
 							game.effectPlayer.stop();
 						}
 
@@ -1133,12 +1133,12 @@ public final class GameView extends GameSurfaceView implements GameListener {
 					if (x > 216 && y > height - 50 && nextScreen != 3) {
 						beginSlide();
 						nextScreen = 3;
-						if (game.vibrateOn) {
+						if (game.soundOn) {
 							game.soundPlayer.play(3);
 						}
 					} else if (x > 30 && x < 240) {
 						if (y > 30 && y < height / 2 - 40) {
-							if (game.vibrateOn) {
+							if (game.soundOn) {
 								game.soundPlayer.play(3);
 							}
 
@@ -1149,7 +1149,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 							game.currentScore = 0;
 							setScreen((byte) 8);
 						} else if (y > height / 2 + 40 && y < height - 40) {
-							if (game.vibrateOn) {
+							if (game.soundOn) {
 								game.soundPlayer.play(3);
 							}
 							
@@ -1473,7 +1473,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 		case 10:
 		case 12:
 			if (!musicPaused) {
-				if (game.vibrateOn && game.effectPlayer != null) {
+				if (game.soundOn && game.effectPlayer != null) {
 					if (!game.effectPlayer.isPlaying()) {
 						game.effectPlayer.start();
 					}
@@ -1512,7 +1512,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			}
 			
 			if (!musicPaused) {
-				if (game.vibrateOn && game.effectPlayer != null) {
+				if (game.soundOn && game.effectPlayer != null) {
 					if (!game.effectPlayer.isPlaying()) {
 						game.effectPlayer.start();
 					} 
@@ -1682,7 +1682,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 							game.effectPlayer = new MusicPlayer(game.activity);
 						}
 						
-						if (game.vibrateOn) {
+						if (game.soundOn) {
 							game.effectPlayer.start();
 						}
 					} else if (game.particleCount == 320) {

@@ -19,6 +19,6 @@ final class SoundChoiceListener implements DialogInterface.OnMultiChoiceClickLis
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton, boolean isChecked)
 	{
-		midlet.soundOn = isChecked;
+		midlet.soundChecked = isChecked;
 	}
 }

@@ -20,12 +20,12 @@ final class SoundConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick ( DialogInterface dialog, int whichButton )
 	{
-		midlet.gameView.vibrateOn = midlet.soundOn;
+		midlet.gameView.soundOn = midlet.soundChecked;
 		
 		switch ( GameState.gameState )
 		{
 			case 3:
-				if ( midlet.gameView.vibrateOn )
+				if ( midlet.gameView.soundOn )
 				{
 					midlet.gameView.effectPlayer.start ( );
 				}

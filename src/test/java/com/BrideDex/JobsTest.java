@@ -74,11 +74,11 @@ public class JobsTest extends Steps {
 		assertEquals(1, screen());
 		host.run("frames 40");
 		assertEquals(3, screen());
-		assertFalse(game().vibrateOn);
+		assertFalse(game().soundOn);
 		assertFalse(game().effectPlayer.isPlaying());
 		host.run("restart", "frames 101", "tap 60 240", "frames 41");
 		assertEquals(3, screen());
-		assertTrue(game().vibrateOn);
+		assertTrue(game().soundOn);
 		assertTrue(game().effectPlayer.isPlaying());
 	}
 
@@ -262,7 +262,7 @@ public class JobsTest extends Steps {
 		assertTrue(game().effectPlayer.isPlaying());
 		option(0);
 		host.run("tap 260 240", "frames 20");
-		assertFalse(game().vibrateOn);
+		assertFalse(game().soundOn);
 		assertFalse(game().effectPlayer.isPlaying());
 	}
 
@@ -299,9 +299,9 @@ public class JobsTest extends Steps {
 		host.run("key menu");
 		assertEquals("设置", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		host.run("button positive", "key menu", "check 0", "button negative");
-		assertTrue(game().vibrateOn);
+		assertTrue(game().soundOn);
 		host.run("key menu", "check 0", "button positive");
-		assertFalse(game().vibrateOn);
+		assertFalse(game().soundOn);
 		assertFalse(game().effectPlayer.isPlaying());
 		host.run("key menu", "check 0", "button positive");
 		assertTrue(game().effectPlayer.isPlaying());

@@ -171,7 +171,7 @@ public class Play {
 		StringBuilder out = new StringBuilder(String.format(
 				"screen %d level %d score %d target %d moves %d unlocked %d sound %s music %s ad %s dialog %s toast %s finishing %s%n",
 				GameState.gameState, s.scoreBonus + 1, s.currentScore, s.targetScore, s.mapHeight,
-				s.savedLives, s.vibrateOn ? "on" : "off",
+				s.savedLives, s.soundOn ? "on" : "off",
 				s.effectPlayer != null && s.effectPlayer.isPlaying() ? "playing" : "stopped",
 				game.adView.getVisibility() == View.VISIBLE ? "visible" : "hidden",
 				dialog != null && dialog.isShowing() ? "\"" + shadowOf(dialog).getTitle() + "\"" : "-",
