@@ -130,9 +130,9 @@ public class GameMidlet extends Activity implements DataTables
 	{
 		super.onDestroy();
 
-		if (gameView.effectPlayer != null)
+		if (gameView.musicPlayer != null)
 		{
-			gameView.effectPlayer.release();
+			gameView.musicPlayer.release();
 		}
 
 		if (gameView.soundPlayer != null)
@@ -236,11 +236,11 @@ public class GameMidlet extends Activity implements DataTables
 
 		if (gameView.soundOn)
 		{
-			if (gameView.effectPlayer != null)
+			if (gameView.musicPlayer != null)
 			{
 				GameView.musicPaused = true;
-				gameView.effectPlayer.release();
-				gameView.effectPlayer = null;
+				gameView.musicPlayer.release();
+				gameView.musicPlayer = null;
 			}
 		}
 	}
@@ -252,13 +252,13 @@ public class GameMidlet extends Activity implements DataTables
 
 		gameView.view.onResume();
 
-		if (gameView.effectPlayer == null)
+		if (gameView.musicPlayer == null)
 		{
-			gameView.effectPlayer = new MusicPlayer(gameView.activity);
+			gameView.musicPlayer = new MusicPlayer(gameView.activity);
 
 			if (gameView.soundOn)
 			{
-				gameView.effectPlayer.start();
+				gameView.musicPlayer.start();
 			}
 			GameView.musicPaused = false;
 		}

@@ -82,7 +82,7 @@ public final class GameState implements GameListener {
    public Sprite[] obstacles;
    public Sprite[] obstacleHitboxes;
    public SoundPlayer soundPlayer;
-   public MusicPlayer effectPlayer;
+   public MusicPlayer musicPlayer;
    public boolean soundOn;
    public GameView view;
    public GameMidlet activity;

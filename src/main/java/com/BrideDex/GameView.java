@@ -73,9 +73,9 @@ public final class GameView extends GameSurfaceView implements GameListener {
 		game.carSprite = null;
 		game.bonusSprite = null;
 		// Nulling the player lets the loaders recreate it later.
-		if (game.effectPlayer != null) {
-			game.effectPlayer.release();
-			game.effectPlayer = null;
+		if (game.musicPlayer != null) {
+			game.musicPlayer.release();
+			game.musicPlayer = null;
 		}		
 	}
 	
@@ -1109,14 +1109,14 @@ public final class GameView extends GameSurfaceView implements GameListener {
 				} else if (action == MotionEvent.ACTION_UP) {
 					if (x < width / 2 && y > height / 2 - textures[55].height / 2.0f && y < height / 2 + textures[55].height / 2.0f) {
 						if (game.soundPlayer != null) {
-							game.effectPlayer.start();
+							game.musicPlayer.start();
 						}
 
 						beginSlide();
 						nextScreen = 3;
 					} else if (x > width / 2 && y > height / 2 - textures[55].height / 2.0f && y < height / 2 + textures[55].height / 2.0f) {
 						if (!game.soundOn) {
-							game.effectPlayer.stop();
+							game.musicPlayer.stop();
 						}
 
 						beginSlide();
@@ -1473,9 +1473,9 @@ public final class GameView extends GameSurfaceView implements GameListener {
 		case 10:
 		case 12:
 			if (!musicPaused) {
-				if (game.soundOn && game.effectPlayer != null) {
-					if (!game.effectPlayer.isPlaying()) {
-						game.effectPlayer.start();
+				if (game.soundOn && game.musicPlayer != null) {
+					if (!game.musicPlayer.isPlaying()) {
+						game.musicPlayer.start();
 					}
 				}
 			}
@@ -1512,9 +1512,9 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			}
 			
 			if (!musicPaused) {
-				if (game.soundOn && game.effectPlayer != null) {
-					if (!game.effectPlayer.isPlaying()) {
-						game.effectPlayer.start();
+				if (game.soundOn && game.musicPlayer != null) {
+					if (!game.musicPlayer.isPlaying()) {
+						game.musicPlayer.start();
 					} 
 				}
 			}	
@@ -1678,12 +1678,12 @@ public final class GameView extends GameSurfaceView implements GameListener {
 							game.soundPlayer.load();
 						}
 						
-						if (game.effectPlayer == null) {
-							game.effectPlayer = new MusicPlayer(game.activity);
+						if (game.musicPlayer == null) {
+							game.musicPlayer = new MusicPlayer(game.activity);
 						}
 						
 						if (game.soundOn) {
-							game.effectPlayer.start();
+							game.musicPlayer.start();
 						}
 					} else if (game.particleCount == 320) {
 						ready = false;
@@ -1878,9 +1878,9 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						
 						// Menu music is released during gameplay. The null check in the menu
 						// loader recreates it later.
-						if (game.effectPlayer != null) {
-							game.effectPlayer.release();
-							game.effectPlayer = null;
+						if (game.musicPlayer != null) {
+							game.musicPlayer.release();
+							game.musicPlayer = null;
 						}
 						
 						if(game.soundPlayer == null) {

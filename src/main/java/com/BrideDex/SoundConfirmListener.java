@@ -27,11 +27,11 @@ final class SoundConfirmListener implements DialogInterface.OnClickListener
 			case 3:
 				if ( midlet.gameView.soundOn )
 				{
-					midlet.gameView.effectPlayer.start ( );
+					midlet.gameView.musicPlayer.start ( );
 				}
 				else
 				{
-					midlet.gameView.effectPlayer.stop ( );
+					midlet.gameView.musicPlayer.stop ( );
 				}
 				break;
 				

@@ -75,11 +75,11 @@ public class JobsTest extends Steps {
 		host.run("frames 40");
 		assertEquals(3, screen());
 		assertFalse(game().soundOn);
-		assertFalse(game().effectPlayer.isPlaying());
+		assertFalse(game().musicPlayer.isPlaying());
 		host.run("restart", "frames 101", "tap 60 240", "frames 41");
 		assertEquals(3, screen());
 		assertTrue(game().soundOn);
-		assertTrue(game().effectPlayer.isPlaying());
+		assertTrue(game().musicPlayer.isPlaying());
 	}
 
 	@Test
@@ -259,11 +259,11 @@ public class JobsTest extends Steps {
 		option(2);
 		host.run("tap 60 240", "frames 20");
 		assertEquals(3, screen());
-		assertTrue(game().effectPlayer.isPlaying());
+		assertTrue(game().musicPlayer.isPlaying());
 		option(0);
 		host.run("tap 260 240", "frames 20");
 		assertFalse(game().soundOn);
-		assertFalse(game().effectPlayer.isPlaying());
+		assertFalse(game().musicPlayer.isPlaying());
 	}
 
 	@Test
@@ -302,9 +302,9 @@ public class JobsTest extends Steps {
 		assertTrue(game().soundOn);
 		host.run("key menu", "check 0", "button positive");
 		assertFalse(game().soundOn);
-		assertFalse(game().effectPlayer.isPlaying());
+		assertFalse(game().musicPlayer.isPlaying());
 		host.run("key menu", "check 0", "button positive");
-		assertTrue(game().effectPlayer.isPlaying());
+		assertTrue(game().musicPlayer.isPlaying());
 	}
 
 	@Test
@@ -370,9 +370,9 @@ public class JobsTest extends Steps {
 	public void pauseReleasesTheMusicAndResumeStartsItAgain() {
 		menu(true);
 		host.run("pause");
-		assertNull(game().effectPlayer);
+		assertNull(game().musicPlayer);
 		host.run("resume");
-		assertTrue(game().effectPlayer.isPlaying());
+		assertTrue(game().musicPlayer.isPlaying());
 		assertFalse(GameView.musicPaused);
 	}
 
