@@ -19,7 +19,7 @@ import java.util.Vector;
 public final class GameState implements GameListener {
    public int savedScore;
    public int savedLevel;
-   public int savedLives;
+   public int unlockedLevels;
    public int bonusPending;
    public int currentScore;
    public int targetScore;
@@ -408,7 +408,7 @@ public final class GameState implements GameListener {
             database.execSQL("insert into titles(ID,V)values('" + i + "','" + this.titleScores[i] + "')");
          }
 
-         database.execSQL("insert into titles(ID,V)values('8','" + this.savedLives + "')");
+         database.execSQL("insert into titles(ID,V)values('8','" + this.unlockedLevels + "')");
          database.execSQL("insert into titles(ID,V)values('9','" + this.scoreBonus + "')");
          // Assigned before its insert, so rows 10 and 11 always hold the same value.
          this.savedScore = this.currentScore;

@@ -140,7 +140,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 		int page, px, py;
 		
 		// draws level tiles
-		for (int i = 0, p = 0; i < game.savedLives; i++, p++) {
+		for (int i = 0, p = 0; i < game.unlockedLevels; i++, p++) {
 			// Each page holds 16 levels in 4 columns and 4 rows. p always equals i.
 			page = p / 16;
 			
@@ -169,15 +169,15 @@ public final class GameView extends GameSurfaceView implements GameListener {
 		}
 		
 		// This centres one indicator per page.
-		int start = (width - (game.savedLives / 16 + 1) * ((int) game.bonusSprite.cellWidth + 10)) / 2;
+		int start = (width - (game.unlockedLevels / 16 + 1) * ((int) game.bonusSprite.cellWidth + 10)) / 2;
 		
 		// This is the index of the current page. One page step is 350 px, which matches width + 30
 		// on a 320 px wide view.
 		int limit = Math.abs(game.lapCount / 350);
 		
 		// draws page indicators
-		for (int i = 0; i < game.savedLives / 16 + 1; i++) {
-			if(!game.crashed && game.savedLives > 0) {
+		for (int i = 0; i < game.unlockedLevels / 16 + 1; i++) {
+			if(!game.crashed && game.unlockedLevels > 0) {
 				if (limit == i) {
 					game.bonusSprite.setFrame(1);
 				} else {
@@ -191,7 +191,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 					drawTexture(gl, textures[52], start - 20, 418);
 				}
 				
-				if (i == game.savedLives / 16) {
+				if (i == game.unlockedLevels / 16) {
 					drawTexture(gl, textures[53], start + i * 18 + 20, 418);
 				}
 			}
@@ -484,7 +484,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						game.cursor.moveToNext();
 					}
 
-					game.savedLives = game.cursor.getInt(1);
+					game.unlockedLevels = game.cursor.getInt(1);
 					game.cursor.moveToNext();
 					game.scoreBonus = game.cursor.getInt(1);
 					game.cursor.moveToNext();
@@ -736,7 +736,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						game.selectedLevel = gx + gy * 4 + 1;
 						
 						// invalidate selection if level greater than unlocked
-						if (game.selectedLevel > game.savedLives) {
+						if (game.selectedLevel > game.unlockedLevels) {
 							game.selectedLevel = -1;
 						}
 					}
@@ -745,7 +745,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (nextScreen != 8) {
-						int limit = game.savedLives / 16;
+						int limit = game.unlockedLevels / 16;
 						int offset = (int) (x - game.startX);
 						
 						// scroll the map
@@ -780,12 +780,12 @@ public final class GameView extends GameSurfaceView implements GameListener {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					if (y > 110 && y < 420 && game.selectedLevel != -1 && game.selectedLevel <= game.savedLives) {
+					if (y > 110 && y < 420 && game.selectedLevel != -1 && game.selectedLevel <= game.unlockedLevels) {
 						// Zero-based level: page index × 16 plus position on the page. For example
 						// the third tile with lapCount −350 and width 320 gives 2 + 1 × 16 = 18.
 						int level = game.selectedLevel - 1 + Math.abs(game.lapCount) / width * 16;
 						
-						if (level < game.savedLives) {
+						if (level < game.unlockedLevels) {
 							game.scoreBonus = level;
 							beginSlide();
 							titleMode = false;
@@ -796,7 +796,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						}
 					} else {
 						// Snapping applies only when more than one page exists.
-						if (game.savedLives / 16 > 0) {
+						if (game.unlockedLevels / 16 > 0) {
 							if (game.savedScore != 0) {
 								game.snapPending = true;
 							}
@@ -1179,8 +1179,8 @@ public final class GameView extends GameSurfaceView implements GameListener {
 									
 									// scoreBonus is zero-based, so the level reached is scoreBonus
 									// + 1. If it is not yet unlocked, one more level is unlocked.
-									if (game.scoreBonus + 1 > game.savedLives) {
-										game.savedLives++;
+									if (game.scoreBonus + 1 > game.unlockedLevels) {
+										game.unlockedLevels++;
 									}
 									
 									game.view.setScreen((byte) 8);
@@ -1188,8 +1188,8 @@ public final class GameView extends GameSurfaceView implements GameListener {
 							} else {
 								game.scoreBonus++;
 								
-								if (game.scoreBonus + 1 > game.savedLives) {
-									game.savedLives++;
+								if (game.scoreBonus + 1 > game.unlockedLevels) {
+									game.unlockedLevels++;
 								}
 								
 								game.view.setScreen((byte) 8);

@@ -39,7 +39,7 @@ public class JobsTest extends Steps {
 		host.run("frames 1");
 		assertEquals(2, screen());
 		GameState s = game();
-		assertEquals(12, s.savedLives);
+		assertEquals(12, s.unlockedLevels);
 		assertEquals(11, s.scoreBonus);
 		assertEquals(340, s.savedLevel);
 		assertEquals(340, s.currentScore);
@@ -159,7 +159,7 @@ public class JobsTest extends Steps {
 		winSavedLevel();
 		host.run("tap 160 240");
 		assertEquals(4, game().scoreBonus);
-		assertEquals(5, game().savedLives);
+		assertEquals(5, game().unlockedLevels);
 	}
 
 	@Test

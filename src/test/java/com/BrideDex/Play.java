@@ -171,7 +171,7 @@ public class Play {
 		StringBuilder out = new StringBuilder(String.format(
 				"screen %d level %d score %d target %d moves %d unlocked %d sound %s music %s ad %s dialog %s toast %s finishing %s%n",
 				GameState.gameState, s.scoreBonus + 1, s.currentScore, s.targetScore, s.mapHeight,
-				s.savedLives, s.soundOn ? "on" : "off",
+				s.unlockedLevels, s.soundOn ? "on" : "off",
 				s.musicPlayer != null && s.musicPlayer.isPlaying() ? "playing" : "stopped",
 				game.adView.getVisibility() == View.VISIBLE ? "visible" : "hidden",
 				dialog != null && dialog.isShowing() ? "\"" + shadowOf(dialog).getTitle() + "\"" : "-",

@@ -95,7 +95,7 @@ public class RulesTest extends Steps {
 		GameState s = game();
 		s.titleScores = new int[] { 10, 70, 20, 60, 30, 50, 40 };
 		s.currentScore = 35;
-		s.savedLives = 6;
+		s.unlockedLevels = 6;
 		s.scoreBonus = 5;
 		s.saveGame();
 		s.currentScore = 5;
@@ -104,7 +104,7 @@ public class RulesTest extends Steps {
 		assertFalse(host.game.isFinishing());
 		s = game();
 		assertArrayEquals(new int[] { 70, 60, 50, 40, 35, 30, 20 }, s.titleScores);
-		assertEquals(6, s.savedLives);
+		assertEquals(6, s.unlockedLevels);
 		assertEquals(5, s.scoreBonus);
 		assertEquals(5, s.savedLevel);
 		assertEquals(5, s.currentScore);
