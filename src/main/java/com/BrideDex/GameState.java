@@ -36,7 +36,7 @@ public final class GameState implements GameListener {
    public int tileWidth;
    public int tileHeight;
    public int mapWidth;
-   public int mapHeight;
+   public int moves;
    public int lapCount;
    public int bestScore;
    public int frameDelay;

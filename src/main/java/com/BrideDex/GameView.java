@@ -406,15 +406,15 @@ public final class GameView extends GameSurfaceView implements GameListener {
 		//draws text info
 		if (height < 500) {
 			numberFont.drawText(game.targetScore, 239, 5, 3, gl, 5);
-			scoreFont.drawText(game.mapHeight, 290, 410, 2, gl, 0);
+			scoreFont.drawText(game.moves, 290, 410, 2, gl, 0);
 			scoreFont.drawText(game.scoreBonus + 1, 80, 410, 2, gl, 0);
 		} else if(height == 533) {
 			numberFont.drawText(game.targetScore, 239, 5, 3, gl, 5);
-			scoreFont.drawText(game.mapHeight, 290, 465, 2, gl, 0);
+			scoreFont.drawText(game.moves, 290, 465, 2, gl, 0);
 			scoreFont.drawText(game.scoreBonus + 1, 80, 465, 2, gl, 0);
 		} else if (height == 569) {
 			numberFont.drawText(game.targetScore, 239, 5, 3, gl, 5);
-			scoreFont.drawText(game.mapHeight, 290, 500, 2, gl, 0);
+			scoreFont.drawText(game.moves, 290, 500, 2, gl, 0);
 			scoreFont.drawText(game.scoreBonus + 1, 80, 500, 2, gl, 0);
 		}
 		
@@ -860,7 +860,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 									if (game.soundOn) {
 										game.soundPlayer.play(3);
 									}
-									game.mapHeight = 0;
+									game.moves = 0;
 									// Restarting restores the level allowance on top of the score
 									// carried into the level.
 									game.targetScore = (game.scoreBonus / 10 + 1) * 500 + game.currentScore;
@@ -1028,7 +1028,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 								if(game.scrollY >= 0) {
 									if (Math.abs(game.obstacles[game.scrollY].getX() - game.speedX) >= 25 || 
 											Math.abs(game.obstacles[game.scrollY].getY() - game.speedY) >= 25) {
-										game.mapHeight++;
+										game.moves++;
 										// A counted move costs 10 times the multiplier, for
 										// example 20 per move when scoreBonus is 15.
 										game.bestScore += (game.scoreBonus / 10 + 1) * 10;
@@ -1723,7 +1723,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 					case 50:
 						// maxSpeed is reset here because stage 70 uses it to count cars. This
 						// stage must run first.
-						game.mapHeight = 0;
+						game.moves = 0;
 						game.frameDelay = 0;
 						game.scrollY = -1;
 						game.targetIndex = -1;
@@ -1894,7 +1894,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						game.snapPending = false;
 						game.paused = false;
 						game.scrollTarget = -1;
-						game.mapHeight = 0;
+						game.moves = 0;
 						
 						ready = false;
 						
@@ -2002,16 +2002,16 @@ public final class GameView extends GameSurfaceView implements GameListener {
 				numberFont.drawText((game.scoreBonus / 10 + 1) * 500, 250, 169, 3, gl, 3);
 			} else if (game.frameDelay <= 60) {
 				numberFont.drawText((game.scoreBonus / 10 + 1) * 500, 250, 169, 3, gl, 3);
-				numberFont.drawText(game.mapHeight, 250, 206, 1, gl, 3);
+				numberFont.drawText(game.moves, 250, 206, 1, gl, 3);
 			} else if (game.frameDelay <= 90) {
 				numberFont.drawText((game.scoreBonus / 10 + 1) * 500, 250, 169, 3, gl, 3);
-				numberFont.drawText(game.mapHeight, 250, 206, 1, gl, 3);
-				numberFont.drawText((game.scoreBonus / 10 + 1) * 10 * game.mapHeight, 250, 245, 2, gl, 3);
+				numberFont.drawText(game.moves, 250, 206, 1, gl, 3);
+				numberFont.drawText((game.scoreBonus / 10 + 1) * 10 * game.moves, 250, 245, 2, gl, 3);
 			} else {
 				if (game.frameDelay >= 90) {
 					numberFont.drawText((game.scoreBonus / 10 + 1) * 500, 250, 169, 3, gl, 3);
-					numberFont.drawText(game.mapHeight, 250, 206, 1, gl, 3);
-					numberFont.drawText((game.scoreBonus / 10 + 1) * 10 * game.mapHeight, 250, 245, 2, gl, 3);
+					numberFont.drawText(game.moves, 250, 206, 1, gl, 3);
+					numberFont.drawText((game.scoreBonus / 10 + 1) * 10 * game.moves, 250, 245, 2, gl, 3);
 					numberFont.drawText(game.currentScore, 250, 280, 3, gl, 3);
 					
 					if (game.currentScore < game.targetScore) {

@@ -131,7 +131,7 @@ public class JobsTest extends Steps {
 		assertEquals(20, shadowOf((Vibrator) host.game.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		host.run("frames 12");
 		assertEquals(262, player.getY());
-		assertEquals(1, game().mapHeight);
+		assertEquals(1, game().moves);
 		assertEquals(490, game().targetScore);
 	}
 
@@ -174,7 +174,7 @@ public class JobsTest extends Steps {
 		assertEquals(-1, game().laneDirection);
 		assertEquals(211, game().obstacles[7].getY());
 		assertEquals(211, game().obstacles[6].getY());
-		assertEquals(0, game().mapHeight);
+		assertEquals(0, game().moves);
 		assertEquals(500, game().targetScore);
 	}
 

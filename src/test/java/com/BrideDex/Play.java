@@ -170,7 +170,7 @@ public class Play {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		StringBuilder out = new StringBuilder(String.format(
 				"screen %d level %d score %d target %d moves %d unlocked %d sound %s music %s ad %s dialog %s toast %s finishing %s%n",
-				GameState.gameState, s.scoreBonus + 1, s.currentScore, s.targetScore, s.mapHeight,
+				GameState.gameState, s.scoreBonus + 1, s.currentScore, s.targetScore, s.moves,
 				s.unlockedLevels, s.soundOn ? "on" : "off",
 				s.musicPlayer != null && s.musicPlayer.isPlaying() ? "playing" : "stopped",
 				game.adView.getVisibility() == View.VISIBLE ? "visible" : "hidden",

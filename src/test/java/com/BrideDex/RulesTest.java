@@ -73,10 +73,10 @@ public class RulesTest extends Steps {
 		assertEquals(231, game().obstacles[6].getY());
 		host.run("frames 25");
 		assertEquals(211, game().obstacles[6].getY());
-		assertEquals(0, game().mapHeight);
+		assertEquals(0, game().moves);
 		host.run("drag 35 236 35 266", "frames 25");
 		assertEquals(262, game().obstacles[6].getY());
-		assertEquals(1, game().mapHeight);
+		assertEquals(1, game().moves);
 	}
 
 	@Test
