@@ -29,7 +29,7 @@ public final class GameState implements GameListener {
    public byte sortMode;
    public boolean snapPending;
    public float moveDelta;
-   public int scrollY;
+   public int draggedCar;
    public int scrollTarget;
    public int carWidth;
    public int carHeight;
@@ -324,45 +324,45 @@ public final class GameState implements GameListener {
                this.moving = false;
             }
 
-            // scrollY is used as a piece index here; a negative value skips the trail. The loop
+            // A negative draggedCar (no car in hand) skips the trail. The loop
             // runs while step < steps, so a fraction adds a point. For example 12 px gives 2.4,
             // which yields 3 points.
             float distance = this.slideDistance;
             float steps = Math.abs(distance) / 5.0F;
-            if(this.scrollY >= 0) {
+            if(this.draggedCar >= 0) {
                // one trail point every 5 pixels of the slide
                for(int step = 0; step < steps; ++step) {
                   Point2 point = null;
                   if(distance < 0.0F) {
-                     switch(this.obstacles[this.scrollY].angle) {
+                     switch(this.obstacles[this.draggedCar].angle) {
                      case 0:
-                        point = new Point2(this.obstacleHitboxes[this.scrollY].getX(), this.obstacles[this.scrollY].getY() + 10 - step * 5);
+                        point = new Point2(this.obstacleHitboxes[this.draggedCar].getX(), this.obstacles[this.draggedCar].getY() + 10 - step * 5);
                         break;
                      case 90:
-                        point = new Point2(this.obstacleHitboxes[this.scrollY].getX() + (int)this.obstacleHitboxes[this.scrollY].width - step * 5 - 50, this.obstacleHitboxes[this.scrollY].getY() + 4);
+                        point = new Point2(this.obstacleHitboxes[this.draggedCar].getX() + (int)this.obstacleHitboxes[this.draggedCar].width - step * 5 - 50, this.obstacleHitboxes[this.draggedCar].getY() + 4);
                         break;
                      case 180:
-                        point = new Point2(this.obstacleHitboxes[this.scrollY].getX(), this.obstacleHitboxes[this.scrollY].getY() - step * 5 + (int)this.obstacleHitboxes[this.scrollY].height - 50);
+                        point = new Point2(this.obstacleHitboxes[this.draggedCar].getX(), this.obstacleHitboxes[this.draggedCar].getY() - step * 5 + (int)this.obstacleHitboxes[this.draggedCar].height - 50);
                         break;
                      case 270:
-                        point = new Point2(this.obstacleHitboxes[this.scrollY].getX() + (int)this.obstacleHitboxes[this.scrollY].width - step * 5 - 20, this.obstacleHitboxes[this.scrollY].getY() + 4);
+                        point = new Point2(this.obstacleHitboxes[this.draggedCar].getX() + (int)this.obstacleHitboxes[this.draggedCar].width - step * 5 - 20, this.obstacleHitboxes[this.draggedCar].getY() + 4);
                         break;
                      default:
                         break;
                      }
                   } else {
-                     switch(this.obstacles[this.scrollY].angle) {
+                     switch(this.obstacles[this.draggedCar].angle) {
                      case 0:
-                        point = new Point2(this.obstacleHitboxes[this.scrollY].getX(), this.obstacleHitboxes[this.scrollY].getY() + step * 5);
+                        point = new Point2(this.obstacleHitboxes[this.draggedCar].getX(), this.obstacleHitboxes[this.draggedCar].getY() + step * 5);
                         break;
                      case 90:
-                        point = new Point2(this.obstacleHitboxes[this.scrollY].getX() + step * 5 - 50, this.obstacleHitboxes[this.scrollY].getY() + 4);
+                        point = new Point2(this.obstacleHitboxes[this.draggedCar].getX() + step * 5 - 50, this.obstacleHitboxes[this.draggedCar].getY() + 4);
                         break;
                      case 180:
-                        point = new Point2(this.obstacleHitboxes[this.scrollY].getX(), this.obstacleHitboxes[this.scrollY].getY() + step * 5);
+                        point = new Point2(this.obstacleHitboxes[this.draggedCar].getX(), this.obstacleHitboxes[this.draggedCar].getY() + step * 5);
                         break;
                      case 270:
-                        point = new Point2(this.obstacleHitboxes[this.scrollY].getX() + step * 5, this.obstacleHitboxes[this.scrollY].getY() + 4);
+                        point = new Point2(this.obstacleHitboxes[this.draggedCar].getX() + step * 5, this.obstacleHitboxes[this.draggedCar].getY() + 4);
                         break;
                      default:
                         break;

@@ -866,7 +866,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 									game.targetScore = (game.scoreBonus / 10 + 1) * 500 + game.currentScore;
 									game.bestScore = 0;
 									game.speedX = 0;
-									game.scrollY = -1;
+									game.draggedCar = -1;
 									game.targetIndex = -1;
 								} else if (gx > 165 && gx < 300) {
 									game.laneDirection = -1;
@@ -875,7 +875,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 									if (game.soundOn) {
 										game.soundPlayer.play(3);
 									}
-									game.scrollY = -1;
+									game.draggedCar = -1;
 									game.speedX = 0;
 									game.targetIndex = -1;
 								}
@@ -889,7 +889,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 									if (game.soundOn) {
 										game.soundPlayer.play(3);
 									}
-									game.scrollY = -1;
+									game.draggedCar = -1;
 									game.targetIndex = -1;
 								} else if (gx > 165 && gx < 300) {
 									game.velocityX = 0;
@@ -898,7 +898,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 									if (game.soundOn) {
 										game.soundPlayer.play(3);
 									}
-									game.scrollY = -1;
+									game.draggedCar = -1;
 									game.targetIndex = -1;
 								}
 								break;
@@ -922,51 +922,51 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						} else {
 							game.startX = gx;
 							game.startY = gy;
-							game.scrollY = game.findObstacleAt(gx, gy);
+							game.draggedCar = game.findObstacleAt(gx, gy);
 							
-							if (game.scrollY != -1) {
-								game.speedX = game.obstacles[game.scrollY].getX();
-								game.speedY = game.obstacles[game.scrollY].getY();
+							if (game.draggedCar != -1) {
+								game.speedX = game.obstacles[game.draggedCar].getX();
+								game.speedY = game.obstacles[game.draggedCar].getY();
 								// State 1 holds the car's current animation tile while it is
 								// dragged.
-								game.obstacles[game.scrollY].setState(1);
+								game.obstacles[game.draggedCar].setState(1);
 								
 								// Touch-down sets how far the car may travel each way along its
 								// axis, 10 px inside its hitbox and body.
-								switch (game.obstacles[game.scrollY].angle) {
+								switch (game.obstacles[game.draggedCar].angle) {
 								case 0: // north
-									game.snapToLaneY(game.obstacles[game.scrollY].getX(), 
-											game.obstacles[game.scrollY].getY() - (int) game.obstacleHitboxes[game.scrollY].height + 10);
+									game.snapToLaneY(game.obstacles[game.draggedCar].getX(), 
+											game.obstacles[game.draggedCar].getY() - (int) game.obstacleHitboxes[game.draggedCar].height + 10);
 									
 									game.updateBottomLimit(
-											game.obstacles[game.scrollY].getX(), 
-											game.obstacles[game.scrollY].getY() + 10);
+											game.obstacles[game.draggedCar].getX(), 
+											game.obstacles[game.draggedCar].getY() + 10);
 									break;
 								case 90: // east
-									game.snapToLaneX(game.obstacles[game.scrollY].getX() + 10, 
-											game.obstacles[game.scrollY].getY());
+									game.snapToLaneX(game.obstacles[game.draggedCar].getX() + 10, 
+											game.obstacles[game.draggedCar].getY());
 									
 									game.updateRightLimit(
-											game.obstacles[game.scrollY].getX() + (int) game.obstacles[game.scrollY].width +
-											(int) game.obstacleHitboxes[game.scrollY].width - 10, 
-											game.obstacles[game.scrollY].getY());
+											game.obstacles[game.draggedCar].getX() + (int) game.obstacles[game.draggedCar].width +
+											(int) game.obstacleHitboxes[game.draggedCar].width - 10, 
+											game.obstacles[game.draggedCar].getY());
 									break;
 								case 180: // south
-									game.snapToLaneY(game.obstacles[game.scrollY].getX(), 
-											game.obstacles[game.scrollY].getY() + 10);
+									game.snapToLaneY(game.obstacles[game.draggedCar].getX(), 
+											game.obstacles[game.draggedCar].getY() + 10);
 									
 									game.updateBottomLimit(
-											game.obstacles[game.scrollY].getX(), 
-											game.obstacles[game.scrollY].getY() + (int) game.obstacles[game.scrollY].height +
-											(int) game.obstacleHitboxes[game.scrollY].height - 10);
+											game.obstacles[game.draggedCar].getX(), 
+											game.obstacles[game.draggedCar].getY() + (int) game.obstacles[game.draggedCar].height +
+											(int) game.obstacleHitboxes[game.draggedCar].height - 10);
 									break;
 								case 270: // west
-									game.snapToLaneX(game.obstacles[game.scrollY].getX() - (int) game.obstacleHitboxes[game.scrollY].width + 10, 
-											game.obstacles[game.scrollY].getY());
+									game.snapToLaneX(game.obstacles[game.draggedCar].getX() - (int) game.obstacleHitboxes[game.draggedCar].width + 10, 
+											game.obstacles[game.draggedCar].getY());
 									
 									game.updateRightLimit(
-											game.obstacles[game.scrollY].getX() + (int) game.obstacles[game.scrollY].width - 10, 
-											game.obstacles[game.scrollY].getY());
+											game.obstacles[game.draggedCar].getX() + (int) game.obstacles[game.draggedCar].width - 10, 
+											game.obstacles[game.draggedCar].getY());
 									break;
 								}
 							}
@@ -979,7 +979,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						// dropped and do not update the start point.
 						if (gy < 58 || gy > 364 || gx < 10 || gx > width - 10) {
 						} else {
-							index = game.scrollY;
+							index = game.draggedCar;
 							if (index >= 0) {
 								switch (game.obstacles[index].angle) {
 								case 0:
@@ -1003,7 +1003,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 					}
 				} else if (action == MotionEvent.ACTION_UP) {
 					if (game.laneDirection == -1) {
-						index = game.scrollY;
+						index = game.draggedCar;
 						if (index >= 0) {
 							game.obstacles[index].setState(0);
 							
@@ -1025,9 +1025,9 @@ public final class GameView extends GameSurfaceView implements GameListener {
 							// counts as a move only if the car shifted at least 25 px on either
 							// axis.
 							if (game.speedX != 0) {
-								if(game.scrollY >= 0) {
-									if (Math.abs(game.obstacles[game.scrollY].getX() - game.speedX) >= 25 || 
-											Math.abs(game.obstacles[game.scrollY].getY() - game.speedY) >= 25) {
+								if(game.draggedCar >= 0) {
+									if (Math.abs(game.obstacles[game.draggedCar].getX() - game.speedX) >= 25 || 
+											Math.abs(game.obstacles[game.draggedCar].getY() - game.speedY) >= 25) {
 										game.moves++;
 										// A counted move costs 10 times the multiplier, for
 										// example 20 per move when scoreBonus is 15.
@@ -1038,13 +1038,13 @@ public final class GameView extends GameSurfaceView implements GameListener {
 							
 							// The first released car claims the centring. paused makes state 8
 							// call centerOnTile on it every frame.
-							if (game.scrollTarget == -1 || game.scrollTarget == game.scrollY) {
-								game.scrollTarget = game.scrollY;
+							if (game.scrollTarget == -1 || game.scrollTarget == game.draggedCar) {
+								game.scrollTarget = game.draggedCar;
 								
 								game.paused = true;
 							}
 							
-							game.scrollY = -1;
+							game.draggedCar = -1;
 						}
 					}
 				}
@@ -1537,7 +1537,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			}
 			
 			if (game.snapPending) {
-				game.centerOnTile(game.scrollY);
+				game.centerOnTile(game.draggedCar);
 			}
 			
 			if (game.paused) {
@@ -1547,8 +1547,8 @@ public final class GameView extends GameSurfaceView implements GameListener {
 		case 9: // playing sign animation
 			// The car drops 10 px per frame until its hitbox is 200 px below the screen. The
 			// level-complete panel appears once more than 100 frames have passed.
-			if (game.obstacleHitboxes[game.scrollY].getY() < game.view.height + 200) {
-				game.obstacles[game.scrollY].moveBy(0, 10);
+			if (game.obstacleHitboxes[game.draggedCar].getY() < game.view.height + 200) {
+				game.obstacles[game.draggedCar].moveBy(0, 10);
 			} else {
 				if (game.frameDelay > 100) {
 					game.view.setScreen((byte)15);
@@ -1725,7 +1725,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						// stage must run first.
 						game.moves = 0;
 						game.frameDelay = 0;
-						game.scrollY = -1;
+						game.draggedCar = -1;
 						game.targetIndex = -1;
 						game.moving = false;
 						game.laneDirection = -1;
