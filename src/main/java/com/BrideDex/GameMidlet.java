@@ -181,7 +181,7 @@ public class GameMidlet extends Activity implements DataTables
 				if (gameView.scoreBonus > 8 && gameView.difficulty == 1)
 					gameView.view.setScreen((byte) 3);
 				else
-					gameView.laneDirection = 2;
+					gameView.openDialog = 2;
 				return true;
 
 			case 12:

@@ -56,7 +56,7 @@ public final class GameState implements GameListener {
    public int level;
    public int lives;
    public static byte gameState;
-   public byte laneDirection;
+   public byte openDialog;
    public int carHitCounter;
    public boolean crashed;
    public int particleCount;

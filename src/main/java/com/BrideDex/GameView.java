@@ -369,7 +369,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 		}
 		
 		// draws the open confirmation dialog
-		switch (game.laneDirection) {
+		switch (game.openDialog) {
 		case 1:
 			drawTextureScaled(gl, textures[46], 
 					(width - textures[46].width) / 2.0f, 
@@ -839,10 +839,10 @@ public final class GameView extends GameSurfaceView implements GameListener {
 				int index;
 				
 				if (action == MotionEvent.ACTION_DOWN) {
-					if (game.laneDirection != -1) {
+					if (game.openDialog != -1) {
 						// a confirmation dialog is open
 						if (gy > 255 && gy < 338) {
-							switch (game.laneDirection) {
+							switch (game.openDialog) {
 							case 1:
 								if (gx > 35 && gx < 160) {
 									// restart: put every car back to its start position
@@ -856,7 +856,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 									
 									game.velocityX = 0;
 									game.velocityY = 0;
-									game.laneDirection = -1;
+									game.openDialog = -1;
 									if (game.soundOn) {
 										game.soundPlayer.play(3);
 									}
@@ -869,7 +869,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 									game.draggedCar = -1;
 									game.targetIndex = -1;
 								} else if (gx > 165 && gx < 300) {
-									game.laneDirection = -1;
+									game.openDialog = -1;
 									game.velocityX = 0;
 									game.velocityY = 0;
 									if (game.soundOn) {
@@ -883,7 +883,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 							case 2:
 								if (gx > 35 && gx < 160) {
 									setScreen((byte) 3);
-									game.laneDirection = -1;
+									game.openDialog = -1;
 									game.velocityX = 0;
 									game.velocityY = 0;
 									if (game.soundOn) {
@@ -894,7 +894,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 								} else if (gx > 165 && gx < 300) {
 									game.velocityX = 0;
 									game.velocityY = 0;
-									game.laneDirection = -1;
+									game.openDialog = -1;
 									if (game.soundOn) {
 										game.soundPlayer.play(3);
 									}
@@ -909,12 +909,12 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						// left side opens the quit dialog (2).
 						if (gy > 420) {
 							if (gx > 190) {
-								game.laneDirection = 1;
+								game.openDialog = 1;
 								if (game.soundOn) {
 									game.soundPlayer.play(3);
 								}
 							} else if (gx < 110) {
-								game.laneDirection = 2;
+								game.openDialog = 2;
 								if (game.soundOn) {
 									game.soundPlayer.play(3);
 								}
@@ -974,7 +974,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 					}
 				} else if (action == MotionEvent.ACTION_MOVE) {
 					// cars move only vertically and horizontally
-					if (game.laneDirection == -1) {
+					if (game.openDialog == -1) {
 						// Drags outside the play area (58–364 vertically, 10 px margins) are
 						// dropped and do not update the start point.
 						if (gy < 58 || gy > 364 || gx < 10 || gx > width - 10) {
@@ -1002,7 +1002,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						}
 					}
 				} else if (action == MotionEvent.ACTION_UP) {
-					if (game.laneDirection == -1) {
+					if (game.openDialog == -1) {
 						index = game.draggedCar;
 						if (index >= 0) {
 							game.obstacles[index].setState(0);
@@ -1728,7 +1728,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						game.draggedCar = -1;
 						game.targetIndex = -1;
 						game.moving = false;
-						game.laneDirection = -1;
+						game.openDialog = -1;
 						// Each level grants (scoreBonus / 10 + 1) * 500 points, for example 1000
 						// for levels with scoreBonus 10 to 19. This is added to the carried score.
 						game.targetScore += (game.scoreBonus / 10 + 1) * 500;

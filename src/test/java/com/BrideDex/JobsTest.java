@@ -166,12 +166,12 @@ public class JobsTest extends Steps {
 	public void restartPutsEveryCarBack() {
 		level1();
 		host.run("drag 135 236 135 300", "drag 35 236 35 345", "frames 12", "tap 250 450");
-		assertEquals(1, game().laneDirection);
+		assertEquals(1, game().openDialog);
 		host.run("frames 5", "tap 230 300");
-		assertEquals(-1, game().laneDirection);
+		assertEquals(-1, game().openDialog);
 		assertEquals(262, game().obstacles[7].getY());
 		host.run("tap 250 450", "frames 5", "tap 100 300");
-		assertEquals(-1, game().laneDirection);
+		assertEquals(-1, game().openDialog);
 		assertEquals(211, game().obstacles[7].getY());
 		assertEquals(211, game().obstacles[6].getY());
 		assertEquals(0, game().moves);
@@ -182,11 +182,11 @@ public class JobsTest extends Steps {
 	public void quitAsksThenLoadsTheMenu() {
 		level1();
 		host.run("tap 50 450");
-		assertEquals(2, game().laneDirection);
+		assertEquals(2, game().openDialog);
 		host.run("frames 5", "tap 230 300");
-		assertEquals(-1, game().laneDirection);
+		assertEquals(-1, game().openDialog);
 		host.run("key back");
-		assertEquals(2, game().laneDirection);
+		assertEquals(2, game().openDialog);
 		host.run("frames 5", "tap 100 300", "frames 40");
 		assertEquals(3, screen());
 		assertEquals(View.VISIBLE, host.game.adView.getVisibility());
