@@ -28,7 +28,7 @@ public final class GameState implements GameListener {
    public int[] scoreTable;
    public byte sortMode;
    public boolean snapPending;
-   public float moveDelta;
+   public float slideY;
    public int draggedCar;
    public int scrollTarget;
    public int carWidth;
@@ -49,16 +49,16 @@ public final class GameState implements GameListener {
    public int targetIndex;
    public float speedX;
    public float speedY;
-   public float moveAccel;
+   public float slideX;
    public float velocityX;
    public float velocityY;
    public boolean moving;
    public int level;
-   public int lives;
+   public int slideDivisor;
    public static byte gameState;
    public byte openDialog;
    public int carHitCounter;
-   public boolean crashed;
+   public boolean inSlide;
    public int particleCount;
    private int bottomLimit;
    private int snapTargetY;

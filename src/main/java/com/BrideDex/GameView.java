@@ -116,9 +116,9 @@ public final class GameView extends GameSurfaceView implements GameListener {
 		drawTexture(gl, textures[18], width - textures[18].width - 10, height - textures[18].height - 5);
 		
 		for (int i = 0; i < game.titleScores.length; i++) {
-			if (game.crashed) {
-				scoreFont.drawText(i, 30 + (int) game.moveAccel, 153 + i * 40, 1, gl);
-				scoreFont.drawText(game.titleScores[i], 270 + (int) game.moveAccel, 153 + i * 40, 1, gl, 1);
+			if (game.inSlide) {
+				scoreFont.drawText(i, 30 + (int) game.slideX, 153 + i * 40, 1, gl);
+				scoreFont.drawText(game.titleScores[i], 270 + (int) game.slideX, 153 + i * 40, 1, gl, 1);
 			} else {
 				scoreFont.drawText(i, 30, 153 + i * 40, 1, gl);
 				scoreFont.drawText(game.titleScores[i], 270, 153 + i * 40, 1, gl, 1);
@@ -158,12 +158,12 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			
 			if (px + textures[19].width > 0 && px < width) {
 				// draw tile and scaled level number
-				if (!game.crashed) {
+				if (!game.inSlide) {
 					drawTexture(gl, textures[19], px, py);
 					scoreFont.drawText( i + 1, px + 8, py + 15, 2, gl);
 				} else {
-					drawTexture(gl, textures[19], px + (int) game.moveAccel, py);
-					scoreFont.drawText( i + 1, px + 7 + (int) game.moveAccel, py + 14, 2, gl);
+					drawTexture(gl, textures[19], px + (int) game.slideX, py);
+					scoreFont.drawText( i + 1, px + 7 + (int) game.slideX, py + 14, 2, gl);
 				}
 			} 
 		}
@@ -177,7 +177,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 		
 		// draws page indicators
 		for (int i = 0; i < game.unlockedLevels / 16 + 1; i++) {
-			if(!game.crashed && game.unlockedLevels > 0) {
+			if(!game.inSlide && game.unlockedLevels > 0) {
 				if (limit == i) {
 					game.bonusSprite.setFrame(1);
 				} else {
@@ -231,10 +231,10 @@ public final class GameView extends GameSurfaceView implements GameListener {
 		drawTexture(gl, textures[69], 0, textures[0].height);
 		drawTexture(gl, textures[64], 0, height - textures[64].height - 5);
 		
-		if (!game.crashed) {
+		if (!game.inSlide) {
 			game.carSprite.setPosition((width - (int) game.carSprite.cellWidth) / 2, height - (int) game.carSprite.cellHeight - 17);
 		} else {
-			game.carSprite.setPosition((width - (int) game.carSprite.cellWidth) / 2 + (int) game.moveAccel, height - (int) game.carSprite.cellHeight - 17);
+			game.carSprite.setPosition((width - (int) game.carSprite.cellWidth) / 2 + (int) game.slideX, height - (int) game.carSprite.cellHeight - 17);
 		}
 		
 		game.carSprite.drawRotated(gl, 0);
@@ -426,7 +426,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 	 * the slide direction each time.
 	 */
 	public final void beginSlide() {
-		game.crashed = true;
+		game.inSlide = true;
 		
 		// Only directions 2 and 3 are used here. Each transition alternates them.
 		if (slideDirection == 2) {
@@ -435,10 +435,10 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			slideDirection = 2;
 		}
 		
-		game.moveAccel = 0.0f;
-		game.moveDelta = 0.0f;
+		game.slideX = 0.0f;
+		game.slideY = 0.0f;
 		// This is the starting divisor for the slide speed in drawFrame.
-		game.lives = 20;
+		game.slideDivisor = 20;
 	}
 	
 
@@ -575,7 +575,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 		int action = e.getAction();
 		
 		// All touches are ignored while a slide transition runs.
-		if (!game.crashed) {
+		if (!game.inSlide) {
 			switch (GameState.gameState) {
 			case 2: // music/sound panel
 				x = (int) e.getX();
@@ -631,7 +631,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 								game.carSprite.nextFrame();
 							}
 						} else if (x >= 95 && x <= 240) {
-							if (!game.crashed) {
+							if (!game.inSlide) {
 								beginSlide();
 								// choose the screen based on the selected car frame 
 								switch (game.carSprite.getFrame()) {
@@ -1339,55 +1339,55 @@ public final class GameView extends GameSurfaceView implements GameListener {
 	
 	@Override
 	public final void drawFrame(GL10 gl) {
-		// crashed occurs during sliding transitions
-		if (game.crashed) {
-			// The slide ends once the offset covers a whole screen. crashed is cleared before
+		// inSlide is set during sliding transitions
+		if (game.inSlide) {
+			// The slide ends once the offset covers a whole screen. inSlide is cleared before
 			// setScreen so the new screen takes touches again. Until then every touch is ignored.
-			if (Math.abs(game.moveAccel) >= width || Math.abs(game.moveDelta) >= height) {
-				game.crashed = false;
+			if (Math.abs(game.slideX) >= width || Math.abs(game.slideY) >= height) {
+				game.inSlide = false;
 				setScreen(nextScreen);
 			} else {
 				int cx = 0, cy = 0;
-				// lives is the divisor of the slide step, not a life count. beginSlide sets it to
-				// 20 and it drops by 2 each frame, so the divisors are 18, 16, 14 … and the slide
-				// speeds up. It is held at 1 so the division below never divides by zero.
-				game.lives -= 2;
+				// slideDivisor divides the slide step. beginSlide sets it to 20 and it drops by 2
+				// each frame, so the divisors are 18, 16, 14 … and the slide speeds up. It is held at
+				// 1 so the division below never divides by zero.
+				game.slideDivisor -= 2;
 				
-				if (game.lives <= 0) {
-					game.lives = 1;
+				if (game.slideDivisor <= 0) {
+					game.slideDivisor = 1;
 				}
 				
 				switch (slideDirection) {
 				case 0: // up
 					cx = 0;
 					cy = -height;
-					game.moveDelta += (height / game.lives);
-					if (game.moveDelta > height) {
-						game.moveDelta = height;
+					game.slideY += (height / game.slideDivisor);
+					if (game.slideY > height) {
+						game.slideY = height;
 					}
 					break;
 				case 1: // down
 					cx = 0;
 					cy = height;
-					game.moveDelta -= (height / game.lives);
-					if (game.moveDelta < -height) {
-						game.moveDelta = -height;
+					game.slideY -= (height / game.slideDivisor);
+					if (game.slideY < -height) {
+						game.slideY = -height;
 					}
 					break;
 				case 2: // left
 					cx = -width;
 					cy = 0;
-					game.moveAccel += (width / game.lives);
-					if (game.moveAccel > width) {
-						game.moveAccel = width;
+					game.slideX += (width / game.slideDivisor);
+					if (game.slideX > width) {
+						game.slideX = width;
 					}
 					break;
 				case 3: // right
 					cx = width;
 					cy = 0;
-					game.moveAccel -= (width / game.lives);
-					if (game.moveAccel < -width) {
-						game.moveAccel = -width;
+					game.slideX -= (width / game.slideDivisor);
+					if (game.slideX < -width) {
+						game.slideX = -width;
 					}
 					break;
 				}
@@ -1395,7 +1395,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 				// This translation shifts everything drawn in this frame, including the screen
 				// drawn further down. The incoming screen is drawn one full screen away (cx, cy),
 				// so both screens move in together.
-				gl.glTranslatef(game.moveAccel, game.moveDelta, 0);
+				gl.glTranslatef(game.slideX, game.slideY, 0);
 				
 				switch(nextScreen) {
 				case 1:
@@ -1618,7 +1618,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						numberFont = null;
 					} else if (game.particleCount == 10) {
 						game.mapWidth = -1;
-						game.crashed = false;
+						game.inSlide = false;
 						game.snapPending = false;
 					} else if (game.particleCount == 50) {
 						refreshTextures(gl, new int[] {
@@ -1971,7 +1971,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			drawTexture(gl, textures[68], 0, textures[12].height);
 			
 			// slide the two doors in
-			if (!game.crashed) {
+			if (!game.inSlide) {
 				// The doors move 20 px per frame and are clamped at the centre.
 				if (game.carWidth < cx) {
 					game.carWidth += 20;
