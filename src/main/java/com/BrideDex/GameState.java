@@ -53,7 +53,7 @@ public final class GameState implements GameListener {
    public float velocityX;
    public float velocityY;
    public boolean moving;
-   public int level;
+   public int splashFrames;
    public int slideDivisor;
    public static byte gameState;
    public byte openDialog;

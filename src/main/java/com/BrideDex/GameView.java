@@ -459,7 +459,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 
 			// Splash length in frames. drawFrame counts it down in state 0 and then opens the
 			// sound panel.
-			game.level = game.tiles.length * 100;
+			game.splashFrames = game.tiles.length * 100;
 
 			// load the saved progress
 			SQLiteDatabase db = new TitleDbHelper(game.activity).getReadableDatabase();
@@ -1445,9 +1445,9 @@ public final class GameView extends GameSurfaceView implements GameListener {
 		// run logic, depending on game state
 		switch (GameState.gameState) {
 		case 0:
-			game.level--;
+			game.splashFrames--;
 			
-			if (game.level <= 0) {
+			if (game.splashFrames <= 0) {
 				game.view.setScreen((byte)2);
 				game.view.sliding = true;
 			}
