@@ -35,7 +35,7 @@ public final class GameState implements GameListener {
    public int carHeight;
    public int tileWidth;
    public int tileHeight;
-   public int mapWidth;
+   public int pressedArrow;
    public int moves;
    public int lapCount;
    public int bestScore;

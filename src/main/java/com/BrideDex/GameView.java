@@ -240,9 +240,9 @@ public final class GameView extends GameSurfaceView implements GameListener {
 		game.carSprite.drawRotated(gl, 0);
 
 		// highlight the arrow that is being pressed
-		if (game.mapWidth == 0) {
+		if (game.pressedArrow == 0) {
 			drawTextureClipped(gl, textures[15], 4, height - textures[64].height - 8, 0, 0, textures[15].width / 2.0f, textures[15].height);
-		} else if (game.mapWidth == 1) {
+		} else if (game.pressedArrow == 1) {
 			drawTextureClipped(gl, textures[15], 260, height - textures[64].height - 8, textures[15].width / 2.0f, 0, textures[15].width / 2.0f, textures[15].height);
 		}
 		
@@ -615,7 +615,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						}
 					
 						if (x < 75) {
-							game.mapWidth = 0;
+							game.pressedArrow = 0;
 							game.carSprite.prevFrame();
 							
 							// frame 7 is skipped in this mode
@@ -623,7 +623,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 								game.carSprite.prevFrame();
 							}
 						} else if(x > 255) {
-							game.mapWidth = 1;
+							game.pressedArrow = 1;
 
 							game.carSprite.nextFrame();
 							
@@ -664,7 +664,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					game.mapWidth = -1;
+					game.pressedArrow = -1;
 					break;
 				}
 				break;
@@ -1617,7 +1617,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						game.sprites = null;
 						numberFont = null;
 					} else if (game.particleCount == 10) {
-						game.mapWidth = -1;
+						game.pressedArrow = -1;
 						game.inSlide = false;
 						game.snapPending = false;
 					} else if (game.particleCount == 50) {
