@@ -59,7 +59,7 @@ public final class GameState implements GameListener {
    public byte openDialog;
    public int carHitCounter;
    public boolean inSlide;
-   public int particleCount;
+   public int loadProgress;
    private int bottomLimit;
    private int snapTargetY;
    private int snapLaneA;

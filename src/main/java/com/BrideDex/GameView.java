@@ -1459,12 +1459,12 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			// Each stage below runs only on the one frame the counter equals its value. The step
 			// must divide every stage value, and stages above the width never run. The target
 			// screen is entered only after the last stage clears ready.
-			if (game.particleCount >= game.view.width && !game.view.ready) {
+			if (game.loadProgress >= game.view.width && !game.view.ready) {
 				GameState.gameState = game.trackBoundsB;
-				game.particleCount = 0;
+				game.loadProgress = 0;
 				game.frameDelay = 0;
-			} else if (game.particleCount < game.view.width) {
-				game.particleCount += 10;
+			} else if (game.loadProgress < game.view.width) {
+				game.loadProgress += 10;
 			}
 			break;
 		case 2:
@@ -1601,7 +1601,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 				drawTextureClipped(gl, textures[6], 
 						0, height - textures[6].height, 
 						0, 0, 
-						game.particleCount, textures[6].height);
+						game.loadProgress, textures[6].height);
 				scoreFont.drawText(game.scoreBonus + 1 , 220, height - 30, 2, gl, 0);
 			}
 			
@@ -1609,18 +1609,18 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			if (ready) {
 				switch (game.trackBoundsB) {
 				case 3: // mainMenu
-					if (game.particleCount == 0) {
+					if (game.loadProgress == 0) {
 						game.obstacleHitboxes = null;
 						game.obstacles = null;
 						game.wallSprite = null;
 						game.trackBoundsC = null;
 						game.sprites = null;
 						numberFont = null;
-					} else if (game.particleCount == 10) {
+					} else if (game.loadProgress == 10) {
 						game.pressedArrow = -1;
 						game.inSlide = false;
 						game.snapPending = false;
-					} else if (game.particleCount == 50) {
+					} else if (game.loadProgress == 50) {
 						refreshTextures(gl, new int[] {
 								12, // menu background
 								1, // loading background
@@ -1660,7 +1660,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 								69, // main menu footer
 								
 						});
-					} else if (game.particleCount == 150) {
+					} else if (game.loadProgress == 150) {
 						game.carSprite = new FrameSprite(textures[7], 8, 1);
 						scoreFont = new TextSprite(textures[9]);
 						game.bonusSprite = new FrameSprite(textures[11], 1, 2);
@@ -1671,7 +1671,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 							game.particles[i] = new Snowflake();
 							game.particles[i].randomize(random);
 						}
-					} else if (game.particleCount == 200) {
+					} else if (game.loadProgress == 200) {
 						// The sound players are created once and reused across menu loads.
 						if (game.soundPlayer == null) {
 							game.soundPlayer = new SoundPlayer(game.activity);
@@ -1685,7 +1685,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						if (game.soundOn) {
 							game.musicPlayer.start();
 						}
-					} else if (game.particleCount == 320) {
+					} else if (game.loadProgress == 320) {
 						ready = false;
 						loadStage = 1;
 						
@@ -1693,7 +1693,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 					}
 					break;
 				case 8: // race track
-					switch (game.particleCount) {
+					switch (game.loadProgress) {
 					case 10:
 						// Zero-padded level number, for example 7 gives "map007.dat" and 12 gives
 						// "map012.dat".
