@@ -38,9 +38,9 @@ public final class GameState implements GameListener {
    public int pressedArrow;
    public int moves;
    public int lapCount;
-   public int bestScore;
+   public int pendingCost;
    public int frameDelay;
-   public int maxSpeed;
+   public int carCount;
    public int difficulty;
    private String mapFileName;
    public int scoreBonus;
@@ -77,7 +77,7 @@ public final class GameState implements GameListener {
    public Vector sprites;
    public Snowflake[] particles;
    public byte[][] trackBoundsA;
-   public byte trackBoundsB;
+   public byte loadTarget;
    public byte[][] trackBoundsC;
    public Sprite[] obstacles;
    public Sprite[] obstacleHitboxes;

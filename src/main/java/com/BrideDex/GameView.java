@@ -521,10 +521,10 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			// Without menu textures, the menu goes through loading state 1 with target 3, and
 			// ready starts the staged loads.
 			if (textures[0] == null) {
-				game.trackBoundsB = screen;
+				game.loadTarget = screen;
 				
 				if (GameState.gameState == 8 || GameState.gameState != 12) {
-					game.trackBoundsB = screen;
+					game.loadTarget = screen;
 				}
 				
 				GameState.gameState = 1;
@@ -550,7 +550,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			}
 			
 			GameState.gameState = 1;
-			game.trackBoundsB = screen;
+			game.loadTarget = screen;
 			ready = true;
 			break;
 		case 14: // panel: new game or continue
@@ -864,7 +864,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 									// Restarting restores the level allowance on top of the score
 									// carried into the level.
 									game.targetScore = (game.scoreBonus / 10 + 1) * 500 + game.currentScore;
-									game.bestScore = 0;
+									game.pendingCost = 0;
 									game.speedX = 0;
 									game.draggedCar = -1;
 									game.targetIndex = -1;
@@ -1031,7 +1031,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 										game.moves++;
 										// A counted move costs 10 times the multiplier, for
 										// example 20 per move when scoreBonus is 15.
-										game.bestScore += (game.scoreBonus / 10 + 1) * 10;
+										game.pendingCost += (game.scoreBonus / 10 + 1) * 10;
 									}
 								}
 							}
@@ -1460,7 +1460,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			// must divide every stage value, and stages above the width never run. The target
 			// screen is entered only after the last stage clears ready.
 			if (game.loadProgress >= game.view.width && !game.view.ready) {
-				GameState.gameState = game.trackBoundsB;
+				GameState.gameState = game.loadTarget;
 				game.loadProgress = 0;
 				game.frameDelay = 0;
 			} else if (game.loadProgress < game.view.width) {
@@ -1521,19 +1521,19 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			break;
 		case 8:
 			// move the pending points off the target score over time
-			if (game.bestScore > 0) {
-				// bestScore holds move costs not yet charged. They are taken off targetScore at
+			if (game.pendingCost > 0) {
+				// pendingCost holds move costs not yet charged. They are taken off targetScore at
 				// the level's multiplier per frame, and targetScore never falls below
 				// currentScore.
 				int dec = game.scoreBonus / 10 + 1;
 				
-				game.bestScore -= dec;
+				game.pendingCost -= dec;
 				game.targetScore -= dec;
 			}
 			
 			if (game.targetScore <= game.currentScore) {
 				game.targetScore = game.currentScore;
-				game.bestScore = 0;
+				game.pendingCost = 0;
 			}
 			
 			if (game.snapPending) {
@@ -1607,7 +1607,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 			
 			// staged loading for the next screen
 			if (ready) {
-				switch (game.trackBoundsB) {
+				switch (game.loadTarget) {
 				case 3: // mainMenu
 					if (game.loadProgress == 0) {
 						game.obstacleHitboxes = null;
@@ -1721,7 +1721,7 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						}
 						break;
 					case 50:
-						// maxSpeed is reset here because stage 70 uses it to count cars. This
+						// carCount is reset here because stage 70 uses it to count cars. This
 						// stage must run first.
 						game.moves = 0;
 						game.frameDelay = 0;
@@ -1732,8 +1732,8 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						// Each level grants (scoreBonus / 10 + 1) * 500 points, for example 1000
 						// for levels with scoreBonus 10 to 19. This is added to the carried score.
 						game.targetScore += (game.scoreBonus / 10 + 1) * 500;
-						game.bestScore = 0;
-						game.maxSpeed = 0;
+						game.pendingCost = 0;
+						game.carCount = 0;
 						game.saveGame();
 						break;
 					case 70:
@@ -1743,10 +1743,10 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						for (int r = 0; r < game.trackBoundsA.length; r++) {
 							for (int c = 0; c < game.trackBoundsA[r].length; c++) {
 								if (game.trackBoundsA[r][c] > 0) {
-									game.trackBoundsC[game.maxSpeed][0] = game.trackBoundsA[r][c];
-									game.trackBoundsC[game.maxSpeed][1] = (byte) r;
-									game.trackBoundsC[game.maxSpeed][2] = (byte) c;
-									game.maxSpeed++;
+									game.trackBoundsC[game.carCount][0] = game.trackBoundsA[r][c];
+									game.trackBoundsC[game.carCount][1] = (byte) r;
+									game.trackBoundsC[game.carCount][2] = (byte) c;
+									game.carCount++;
 								}
 							}
 						}
@@ -1779,13 +1779,13 @@ public final class GameView extends GameSurfaceView implements GameListener {
 					
 						// The first half holds each car's texture. The second half holds its
 						// hitbox texture, which is always the car texture index minus one.
-						int[] entries = new int[game.maxSpeed * 2];
+						int[] entries = new int[game.carCount * 2];
 						
 						for (int i = 0; i < entries.length; i++) {
-							if (i < game.maxSpeed) { // car textures
+							if (i < game.carCount) { // car textures
 								entries[i] = GameState.segmentLength(game.trackBoundsC[i][0]);
 							} else { // hitbox textures
-								entries[i] = entries[i - game.maxSpeed] - 1;
+								entries[i] = entries[i - game.carCount] - 1;
 							}
 						}
 						
@@ -1807,8 +1807,8 @@ public final class GameView extends GameSurfaceView implements GameListener {
 						}
 						break;
 					case 200: // load the cars
-						game.obstacles = new Sprite[game.maxSpeed];
-						game.obstacleHitboxes = new Sprite[game.maxSpeed];
+						game.obstacles = new Sprite[game.carCount];
+						game.obstacleHitboxes = new Sprite[game.carCount];
 						
 						for (int i = 0; i < game.obstacles.length; i++) {
 							int length = GameState.segmentLength(game.trackBoundsC[i][0]);
