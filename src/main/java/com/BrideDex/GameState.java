@@ -16,7 +16,7 @@ import java.util.Vector;
  * Holds the playfield state. The grid has 51 px rows starting at y=58 and 50 px columns starting
  * at x=10. The board spans 58..364 vertically and 10..310 horizontally.
  */
-public final class GameState implements GameListener {
+public final class GameState implements DataTables {
    public int savedScore;
    public int savedLevel;
    public int unlockedLevels;

@@ -25,7 +25,7 @@ import com.game.render.Texture;
  * GameView contains all of the rendering code for
  * each game screen, as well as the screen state.
  */
-public final class GameView extends GameSurfaceView implements GameListener {
+public final class GameView extends GameSurfaceView implements DataTables {
 	
 	private GameState game;
 	public RenderLoop gameThread;

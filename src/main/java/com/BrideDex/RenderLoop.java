@@ -1,6 +1,6 @@
 package com.BrideDex;
 
-public final class RenderLoop extends Thread implements GameListener, Runnable {
+public final class RenderLoop extends Thread implements DataTables {
    private GameState owner;
    boolean running = true;
 
