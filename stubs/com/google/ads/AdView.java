@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad SDK's banner view: a banner-sized bar that says it stands in for an ad.
- * No ad network is reached and a(c) loads nothing. Showing and hiding it is plain View visibility.
+ * No ad network is reached and loadAd loads nothing. Showing and hiding it is plain View
+ * visibility.
  */
 package com.google.ads;
 
@@ -11,7 +12,7 @@ import android.widget.TextView;
 
 public class AdView extends LinearLayout {
 
-	public AdView(Activity activity, d size, String publisherId) {
+	public AdView(Activity activity, AdSize size, String publisherId) {
 		super(activity);
 		TextView label = new TextView(activity);
 		label.setText("Ad banner (stand-in)");
@@ -20,6 +21,6 @@ public class AdView extends LinearLayout {
 		addView(label, new LayoutParams(320, 50));
 	}
 
-	public void a(c request) {
+	public void loadAd(AdRequest request) {
 	}
 }

@@ -14,6 +14,8 @@ import android.widget.AbsoluteLayout;
 
 import com.BrideDexAD.R;
 import com.game.render.MusicPlayer;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 public class GameMidlet extends Activity implements DataTables
@@ -57,14 +59,14 @@ public class GameMidlet extends Activity implements DataTables
 		setContentView(R.layout.main);
 		AbsoluteLayout mainLayout = (AbsoluteLayout) findViewById(R.id.main);
 
-		adView = new AdView(this, com.google.ads.d.a, "YOUR_ADMOB_PUBLISHER_ID");
+		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		adView.setHorizontalGravity(Gravity.LEFT);
 
 		// Initiate a generic request to load it with an ad
-		com.google.ads.c request = new com.google.ads.c();
+		AdRequest request = new AdRequest();
 		request.a();
 
-		adView.a(request);
+		adView.loadAd(request);
 
 		mainLayout.addView(gameView.view);
 

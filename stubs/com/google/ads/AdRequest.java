@@ -3,7 +3,7 @@
  */
 package com.google.ads;
 
-public final class c {
+public final class AdRequest {
 
 	public final void a() {
 	}
