@@ -37,7 +37,7 @@ public final class GameState implements DataTables {
    public int tileHeight;
    public int pressedArrow;
    public int moves;
-   public int lapCount;
+   public int pageScroll;
    public int pendingCost;
    public int frameDelay;
    public int carCount;

@@ -144,12 +144,12 @@ public final class GameView extends GameSurfaceView implements DataTables {
 			// Each page holds 16 levels in 4 columns and 4 rows. p always equals i.
 			page = p / 16;
 			
-			// x = column × tile pitch + current drag (savedScore) + committed scroll (lapCount) +
+			// x = column × tile pitch + current drag (savedScore) + committed scroll (pageScroll) +
 			// page offset (width + 30).
 			px = (int) (15 + 
 					i % 4 * (18 + textures[19].width) + 
 					game.savedScore + 
-					game.lapCount + 
+					game.pageScroll + 
 					page * (width + 30));
 			// Each page's rows start at the top again, since 4 rows span 328 px.
 			py = (int) (105 + 
@@ -173,7 +173,7 @@ public final class GameView extends GameSurfaceView implements DataTables {
 		
 		// This is the index of the current page. One page step is 350 px, which matches width + 30
 		// on a 320 px wide view.
-		int limit = Math.abs(game.lapCount / 350);
+		int limit = Math.abs(game.pageScroll / 350);
 		
 		// draws page indicators
 		for (int i = 0; i < game.unlockedLevels / 16 + 1; i++) {
@@ -212,7 +212,7 @@ public final class GameView extends GameSurfaceView implements DataTables {
 					game.savedScore = 350;
 				}
 				
-				game.lapCount += game.savedScore;
+				game.pageScroll += game.savedScore;
 				
 				game.snapPending = false;
 				game.savedScore = 0;
@@ -640,7 +640,7 @@ public final class GameView extends GameSurfaceView implements DataTables {
 									break;
 								case 1:
 									nextScreen = 6;
-									game.lapCount = 0;
+									game.pageScroll = 0;
 									game.savedScore = 0;
 									break;
 								case 2:
@@ -723,7 +723,7 @@ public final class GameView extends GameSurfaceView implements DataTables {
 								game.savedScore = 350;
 							}
 							
-							game.lapCount += game.savedScore;
+							game.pageScroll += game.savedScore;
 							
 							game.snapPending = false;
 							game.savedScore = 0;
@@ -750,11 +750,11 @@ public final class GameView extends GameSurfaceView implements DataTables {
 						
 						// scroll the map
 						if (offset < 0) {
-							if (Math.abs(game.lapCount / 350) < limit) {
+							if (Math.abs(game.pageScroll / 350) < limit) {
 								// Dragging past the last page pins the scroll at -(limit × (width
 								// + 30)).
-								if (game.lapCount + offset + (limit + 1) * width < width) {
-									game.lapCount = -(limit * (width + 30));
+								if (game.pageScroll + offset + (limit + 1) * width < width) {
+									game.pageScroll = -(limit * (width + 30));
 									game.savedScore = 0;
 								} else {
 									game.savedScore = offset;
@@ -762,8 +762,8 @@ public final class GameView extends GameSurfaceView implements DataTables {
 							}
 						} else if (offset > 0) {
 							// The scroll may not move right past the first page.
-							if (game.lapCount + offset > 0) {
-								game.lapCount = 0;
+							if (game.pageScroll + offset > 0) {
+								game.pageScroll = 0;
 								game.savedScore = 0;
 							} else {
 								game.savedScore = offset;
@@ -782,8 +782,8 @@ public final class GameView extends GameSurfaceView implements DataTables {
 				case MotionEvent.ACTION_UP:
 					if (y > 110 && y < 420 && game.selectedLevel != -1 && game.selectedLevel <= game.unlockedLevels) {
 						// Zero-based level: page index × 16 plus position on the page. For example
-						// the third tile with lapCount −350 and width 320 gives 2 + 1 × 16 = 18.
-						int level = game.selectedLevel - 1 + Math.abs(game.lapCount) / width * 16;
+						// the third tile with pageScroll −350 and width 320 gives 2 + 1 × 16 = 18.
+						int level = game.selectedLevel - 1 + Math.abs(game.pageScroll) / width * 16;
 						
 						if (level < game.unlockedLevels) {
 							game.scoreBonus = level;

@@ -210,7 +210,7 @@ public class JobsTest extends Steps {
 		option(1);
 		assertEquals(6, screen());
 		host.run("drag 250 200 100 200", "frames 20");
-		assertEquals(-350, game().lapCount);
+		assertEquals(-350, game().pageScroll);
 		host.run("tap 44 218", "frames 20");
 		assertEquals(6, screen());
 		host.run("tap 120 136", "frames 20", "frames 40");
