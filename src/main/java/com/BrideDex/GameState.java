@@ -76,9 +76,9 @@ public final class GameState implements DataTables {
    public FrameSprite bonusSprite;
    public Vector sprites;
    public Snowflake[] particles;
-   public byte[][] trackBoundsA;
+   public byte[][] mapCells;
    public byte loadTarget;
-   public byte[][] trackBoundsC;
+   public byte[][] carCells;
    public Sprite[] obstacles;
    public Sprite[] obstacleHitboxes;
    public SoundPlayer soundPlayer;

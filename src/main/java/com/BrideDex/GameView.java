@@ -849,8 +849,8 @@ public final class GameView extends GameSurfaceView implements DataTables {
 									for (int i = 0; i < game.obstacles.length; i++) {
 										// This uses the same cell formula as the initial placement
 										// when the map loads.
-										int px = game.trackBoundsC[i][2] * 50 + 10 + (50 - (int) game.obstacles[i].width) / 2;
-										int py = game.trackBoundsC[i][1] * 51 + 58;
+										int px = game.carCells[i][2] * 50 + 10 + (50 - (int) game.obstacles[i].width) / 2;
+										int py = game.carCells[i][1] * 51 + 58;
 										game.obstacles[i].setPosition(px, py);
 									}
 									
@@ -1307,7 +1307,7 @@ public final class GameView extends GameSurfaceView implements DataTables {
 			refreshTextures(gl, game.scoreTable);
 
 			for (int i = 0; i < game.obstacles.length; i++) {
-				int length = GameState.segmentLength(game.trackBoundsC[i][0]);
+				int length = GameState.segmentLength(game.carCells[i][0]);
 				int px = game.obstacles[i].getX();
 				int py = game.obstacles[i].getY();
 			
@@ -1316,7 +1316,7 @@ public final class GameView extends GameSurfaceView implements DataTables {
 				game.obstacles[i] = new Sprite(game.view.textures[length],  
 						(int) game.view.textures[length].width / 7,
 						(int) game.view.textures[length].height, 
-						game.trackBoundsC[i][0], px, py, 
+						game.carCells[i][0], px, py, 
 						game.view.random.nextInt(3000), 7);
 				
 				game.obstacles[i].tileIndex = game.view.random.nextInt(50) + 50;
@@ -1325,11 +1325,11 @@ public final class GameView extends GameSurfaceView implements DataTables {
 				if (length - 1 + 1  == 41) {
 					game.obstacleHitboxes[i] = new Sprite(game.view.textures[length - 1], 
 							(int) game.view.textures[length - 1].width / 2, (int) game.view.textures[length - 1].height,
-							game.trackBoundsC[i][0], px, py, 1, 2);
+							game.carCells[i][0], px, py, 1, 2);
 				} else {
 					game.obstacleHitboxes[i] = new Sprite(game.view.textures[length - 1], 
 							(int) game.view.textures[length - 1].width, (int) game.view.textures[length - 1].height,
-							game.trackBoundsC[i][0], px, py, 1, 1);
+							game.carCells[i][0], px, py, 1, 1);
 				}
 			}
 			break;
@@ -1613,7 +1613,7 @@ public final class GameView extends GameSurfaceView implements DataTables {
 						game.obstacleHitboxes = null;
 						game.obstacles = null;
 						game.wallSprite = null;
-						game.trackBoundsC = null;
+						game.carCells = null;
 						game.sprites = null;
 						numberFont = null;
 					} else if (game.loadProgress == 10) {
@@ -1710,13 +1710,13 @@ public final class GameView extends GameSurfaceView implements DataTables {
 						// The first two bytes are the row and column counts, then the cells follow
 						// row by row. Bytes are signed, so a size over 127 would be negative and
 						// the allocation would throw.
-						game.trackBoundsA = new byte[buffer[0]][buffer[1]];
+						game.mapCells = new byte[buffer[0]][buffer[1]];
 						
 						int index = 2;
 						
-						for (int r = 0; r < game.trackBoundsA.length; r++) {
-							for (int c = 0; c < game.trackBoundsA[r].length; c++) {
-								game.trackBoundsA[r][c] = buffer[index++];
+						for (int r = 0; r < game.mapCells.length; r++) {
+							for (int c = 0; c < game.mapCells[r].length; c++) {
+								game.mapCells[r][c] = buffer[index++];
 							}
 						}
 						break;
@@ -1739,13 +1739,13 @@ public final class GameView extends GameSurfaceView implements DataTables {
 					case 70:
 						// One row per non-empty map cell: type, row, column. A map may hold at
 						// most 34 cars.
-						game.trackBoundsC = new byte[34][3];
-						for (int r = 0; r < game.trackBoundsA.length; r++) {
-							for (int c = 0; c < game.trackBoundsA[r].length; c++) {
-								if (game.trackBoundsA[r][c] > 0) {
-									game.trackBoundsC[game.carCount][0] = game.trackBoundsA[r][c];
-									game.trackBoundsC[game.carCount][1] = (byte) r;
-									game.trackBoundsC[game.carCount][2] = (byte) c;
+						game.carCells = new byte[34][3];
+						for (int r = 0; r < game.mapCells.length; r++) {
+							for (int c = 0; c < game.mapCells[r].length; c++) {
+								if (game.mapCells[r][c] > 0) {
+									game.carCells[game.carCount][0] = game.mapCells[r][c];
+									game.carCells[game.carCount][1] = (byte) r;
+									game.carCells[game.carCount][2] = (byte) c;
 									game.carCount++;
 								}
 							}
@@ -1783,7 +1783,7 @@ public final class GameView extends GameSurfaceView implements DataTables {
 						
 						for (int i = 0; i < entries.length; i++) {
 							if (i < game.carCount) { // car textures
-								entries[i] = GameState.segmentLength(game.trackBoundsC[i][0]);
+								entries[i] = GameState.segmentLength(game.carCells[i][0]);
 							} else { // hitbox textures
 								entries[i] = entries[i - game.carCount] - 1;
 							}
@@ -1811,20 +1811,20 @@ public final class GameView extends GameSurfaceView implements DataTables {
 						game.obstacleHitboxes = new Sprite[game.carCount];
 						
 						for (int i = 0; i < game.obstacles.length; i++) {
-							int length = GameState.segmentLength(game.trackBoundsC[i][0]);
+							int length = GameState.segmentLength(game.carCells[i][0]);
 							// Cells are 50 px wide and 51 px tall, starting at (10, 58). The car
 							// is centred horizontally in its cell. For example column 2 with a 30
 							// px frame gives 10 + 100 + 10 = 120.
-							int px = 10 + game.trackBoundsC[i][2] * 50 + 
+							int px = 10 + game.carCells[i][2] * 50 + 
 									(50 - (int) game.view.textures[length].width / 7) / 2;
-							int py = 58 + game.trackBoundsC[i][1] * 51;
+							int py = 58 + game.carCells[i][1] * 51;
 							
 							// Car textures hold 7 frames side by side, so one frame is a seventh
 							// of the width.
 							game.obstacles[i] = new Sprite(game.view.textures[length],  
 									(int) game.view.textures[length].width / 7,
 									(int) game.view.textures[length].height, 
-									game.trackBoundsC[i][0], px, py, 
+									game.carCells[i][0], px, py, 
 									game.view.random.nextInt(3000), 7);
 							
 							game.obstacles[i].tileIndex = game.view.random.nextInt(50) + 50;
@@ -1833,17 +1833,17 @@ public final class GameView extends GameSurfaceView implements DataTables {
 							if (length - 1 + 1  == 41) {
 								game.obstacleHitboxes[i] = new Sprite(game.view.textures[length - 1], 
 										(int) game.view.textures[length - 1].width / 2, (int) game.view.textures[length - 1].height,
-										game.trackBoundsC[i][0], px, py, 1, 2);
+										game.carCells[i][0], px, py, 1, 2);
 							} else {
 								game.obstacleHitboxes[i] = new Sprite(game.view.textures[length - 1], 
 										(int) game.view.textures[length - 1].width, (int) game.view.textures[length - 1].height,
-										game.trackBoundsC[i][0], px, py, 1, 1);
+										game.carCells[i][0], px, py, 1, 1);
 							}
 						}
 						
 						// The map bytes are needed only until the cars exist, so stages 10 and 70
 						// must run before this one.
-						game.trackBoundsA = null;
+						game.mapCells = null;
 						break;
 					case 320:
 						// loadStage tells initGl which textures to rebuild when the GL context is

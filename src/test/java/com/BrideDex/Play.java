@@ -180,7 +180,7 @@ public class Play {
 		if (GameState.gameState == 8 || GameState.gameState == 9 || GameState.gameState == 15) {
 			for (int i = 0; i < s.obstacles.length; i++) {
 				out.append(String.format("  car %d type %d x %d y %d angle %d width %d height %d%n", i,
-						s.trackBoundsC[i][0], s.obstacles[i].getX(), s.obstacles[i].getY(),
+						s.carCells[i][0], s.obstacles[i].getX(), s.obstacles[i].getY(),
 						s.obstacles[i].angle, (int) s.obstacles[i].width, (int) s.obstacles[i].height));
 			}
 		}
