@@ -142,7 +142,7 @@ public class GameMidlet extends Activity implements DataTables
 			gameView.soundPlayer.release();
 		}
 
-		gameView.view.gameThread.running = Boolean.FALSE;
+		gameView.view.gameThread.running = false;
 
 		gameView = null;
 		android.os.Process.killProcess(android.os.Process.myPid());

@@ -140,9 +140,9 @@ public final class GameView extends GameSurfaceView implements DataTables {
 		int page, px, py;
 		
 		// draws level tiles
-		for (int i = 0, p = 0; i < game.unlockedLevels; i++, p++) {
-			// Each page holds 16 levels in 4 columns and 4 rows. p always equals i.
-			page = p / 16;
+		for (int i = 0; i < game.unlockedLevels; i++) {
+			// Each page holds 16 levels in 4 columns and 4 rows.
+			page = i / 16;
 			
 			// x = column × tile pitch + current drag (savedScore) + committed scroll (pageScroll) +
 			// page offset (width + 30).
@@ -154,7 +154,7 @@ public final class GameView extends GameSurfaceView implements DataTables {
 			// Each page's rows start at the top again, since 4 rows span 328 px.
 			py = (int) (105 + 
 					(i / 4) * (20 + textures[19].height) -
-					(p / 16) * 328);
+					page * 328);
 			
 			if (px + textures[19].width > 0 && px < width) {
 				// draw tile and scaled level number
@@ -1322,7 +1322,7 @@ public final class GameView extends GameSurfaceView implements DataTables {
 				game.obstacles[i].tileIndex = game.view.random.nextInt(50) + 50;
 				
 				// texture 41 holds two hitbox frames
-				if (length - 1 + 1  == 41) {
+				if (length == 41) {
 					game.obstacleHitboxes[i] = new Sprite(game.view.textures[length - 1], 
 							(int) game.view.textures[length - 1].width / 2, (int) game.view.textures[length - 1].height,
 							game.carCells[i][0], px, py, 1, 2);
@@ -1830,7 +1830,7 @@ public final class GameView extends GameSurfaceView implements DataTables {
 							game.obstacles[i].tileIndex = game.view.random.nextInt(50) + 50;
 							
 							// texture 41 holds two hitbox frames
-							if (length - 1 + 1  == 41) {
+							if (length == 41) {
 								game.obstacleHitboxes[i] = new Sprite(game.view.textures[length - 1], 
 										(int) game.view.textures[length - 1].width / 2, (int) game.view.textures[length - 1].height,
 										game.carCells[i][0], px, py, 1, 2);
@@ -1953,7 +1953,7 @@ public final class GameView extends GameSurfaceView implements DataTables {
 			scoreFont.drawText(game.currentScore, (int) (width - (int) scoreFont.frames.cellWidth * 4.0f) / 2, 50, 4, gl);
 			
 			// update the fade-in values
-			if (game.frameDelay % 1 == 0 && game.velocityX < 1) {
+			if (game.velocityX < 1) {
 				game.velocityX += 0.02f;
 				game.velocityY += 0.02f;
 			}
