@@ -26,17 +26,17 @@ public final class Sprite extends FrameSprite
 	public float width, height;
 
 	public Sprite(Texture texture, int tileWidth, int tileHeight, int orientation, int x, int y,
-			int width, int height)
+			int idleTicks, int frames)
 	{
-		super(texture, 1, height);
+		super(texture, 1, frames);
 
 		this.cols = orientation / 4;
 
 		// the remainder of (orientation - 1) picks one of four rotations
-		int x1 = (orientation - 1) % 4;
-		this.tileIndex = width;
+		int rotation = (orientation - 1) % 4;
+		this.tileIndex = idleTicks;
 
-		switch (x1)
+		switch (rotation)
 		{
 			case 0:
 				angle = 180;
