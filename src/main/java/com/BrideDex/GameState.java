@@ -25,7 +25,7 @@ public final class GameState implements DataTables {
    public int targetScore;
    public int selectedLevel;
    public int[] titleScores;
-   public int[] scoreTable;
+   public int[] mapTextures;
    public byte sortMode;
    public boolean snapPending;
    public float slideY;

@@ -1304,7 +1304,7 @@ public final class GameView extends GameSurfaceView implements DataTables {
 					(width - (int) game.signSprite.cellWidth) / 2, 
 					(height - (int) game.signSprite.cellHeight) / 2);
 				
-			refreshTextures(gl, game.scoreTable);
+			refreshTextures(gl, game.mapTextures);
 
 			for (int i = 0; i < game.obstacles.length; i++) {
 				int length = GameState.segmentLength(game.carCells[i][0]);
@@ -1795,15 +1795,15 @@ public final class GameView extends GameSurfaceView implements DataTables {
 							game.view.loadTexture(gl, entries[i]);
 						}
 						
-						// scoreTable keeps the full texture list of this map, so initGl stage 2
+						// mapTextures keeps the full texture list of this map, so initGl stage 2
 						// can reload the same set.
-						game.scoreTable = new int[mapResources.length + entries.length];
+						game.mapTextures = new int[mapResources.length + entries.length];
 						for (int i = 0; i < mapResources.length; i++) {
-							game.scoreTable[i] = mapResources[i];
+							game.mapTextures[i] = mapResources[i];
 						}
 						
 						for (int i = 0; i < entries.length; i++) {
-							game.scoreTable[i + mapResources.length] = entries[i];
+							game.mapTextures[i + mapResources.length] = entries[i];
 						}
 						break;
 					case 200: // load the cars
