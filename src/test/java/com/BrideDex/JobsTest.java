@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job of ../shared/JOBS.md, through the game as its host runs it. */
+/** One test a job of the game, through the game as its host runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest extends Steps {
 
